@@ -1,0 +1,50 @@
+package app.chart;
+
+import android.util.Log;
+
+import f.c.b.a.c.e_2;
+
+import java.text.SimpleDateFormat;
+
+public class DateAxisFormatter extends e_2 {
+
+    private SimpleDateFormat format;
+
+    public DateAxisFormatter(int timeframe) {
+        // Only timeframes 0 to 9 set format. Any other value leaves it null, so a() and d() then
+        // throw NullPointerException.
+        switch (timeframe) {
+            case 0:
+            case 1:
+            case 2:
+                format = new SimpleDateFormat("HH:mm");
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                format = new SimpleDateFormat("dd/MM");
+                break;
+            case 8:
+            case 9:
+                format = new SimpleDateFormat("dd/MM/yy");
+                break;
+        }
+        Log.d("ketqua", "" + timeframe);
+    }
+
+    @Override
+    public String a(float value, com.github.mikephil.charting.components.a axis) {
+
+        // DateFormat.format(Object) accepts a Number and reads it as epoch milliseconds. It uses
+        // the default time zone and locale.
+        return format.format(value);
+    }
+
+
+    @Override
+    public String d(float value) {
+        return format.format(value);
+    }
+}

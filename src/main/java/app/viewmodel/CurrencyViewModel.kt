@@ -1,0 +1,381 @@
+package app.viewmodel
+
+import android.app.Application
+import android.util.Log
+import android.widget.Toast
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.r
+import app.currency.CurrencyRepository
+import app.currency.model.Currency
+import app.prefs.SharedPrefs
+import com.teldavex.utils.Utils
+
+class CurrencyViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val currencySaveKey = "currency_follow"
+    private val baseCurrencyKey = "base_currency_follow"
+
+    private var listRecentlyKey = "LIST_RECENTLY"
+    private var baseRecentlyKey = "BASE_RECENTLY"
+
+    /**
+     * This is the SharedPrefs key that saveRecently and restoreRecently write to.
+     * loadRecentlyCurrencies and resetRecentlyChecked switch it.
+     */
+    private var activeRecentlyKey: String = listRecentlyKey
+
+    private val dataUtils = CurrencyRepository(application)
+
+    val currencyListLiveData = r<ArrayList<Currency>>()
+    val baseLiveData = r<Currency>()
+    val recentlyLiveData = r<ArrayList<Currency>>()
+    val selectedLiveData = r<Currency?>()
+
+    var recentlyCurrencies: ArrayList<Currency> = ArrayList()
+    var baseCurrency = Currency("USD")
+
+    private var savedBase: Currency? = null
+    private var currencies: ArrayList<Currency> = ArrayList()
+
+    private val utils = Utils()
+
+    private var lastUpdateTime: Long = 0
+    private var hasLoadedInitial = false
+
+    init {
+        loadBaseCurrency()
+    }
+
+    private fun updateAllRates() {
+
+        // Counts outstanding callbacks. The list is saved once, when the last one reports back.
+        var remaining = currencies.size
+        // Captured before any callback, so every comparison uses the selection as it was when the
+        // refresh started.
+        val selected = selectedLiveData.d()
+
+        currencies.forEach {
+
+            utils.updateRate(it, baseCurrency, object : Utils.Callback {
+
+                override fun onCurrencyUpdated(curChanged: Currency) {
+
+                    replaceCurrency(currencies, curChanged)
+
+                    Log.d("updateBase", "$curChanged   $selected")
+
+                    if (curChanged.unit == selected?.unit) {
+                        Log.d("updateBase2", "$curChanged   $selected")
+                        val newPick = curChanged.copy(isUpdateValue = false)
+                        selectedLiveData.h(newPick)
+                    }
+
+                    remaining--
+
+                    if (remaining == 0) {
+                        SharedPrefs.put(currencySaveKey, currencies)
+                    }
+                }
+            })
+        }
+
+        // The selected currency is refreshed on its own, since it need not be in currencies.
+        selectedLiveData.d()?.let { current ->
+
+            utils.updateRate(current, baseCurrency, object : Utils.Callback {
+
+                override fun onCurrencyUpdated(curChanged: Currency) {
+                    val newPick = curChanged.copy(isUpdateValue = false)
+                    selectedLiveData.h(newPick)
+                }
+            })
+        }
+    }
+
+    private fun updateSingleRate(currency: Currency) {
+
+        utils.updateRate(currency, baseCurrency, object : Utils.Callback {
+
+            override fun onCurrencyUpdated(curChanged: Currency) {
+                replaceCurrency(currencies, curChanged)
+                SharedPrefs.put(currencySaveKey, currencies)
+            }
+        })
+    }
+
+    private fun markRecentlyChecked(target: Currency, checked: Boolean) {
+        for (i in recentlyCurrencies) {
+            if (i.unit == target.unit) {
+                i.check = checked
+                break
+            }
+        }
+    }
+    private fun updateSelectedAmount(newRate: Double, isUpdateValue: Boolean = true) {
+        selectedLiveData.d()?.let { selected ->
+            selected.value = newRate * selected.rate
+            selected.isUpdateValue = isUpdateValue
+            selectedLiveData.j(selected)
+        }
+    }
+
+    private fun replaceCurrency(list: ArrayList<Currency>, curChanged: Currency) {
+
+        val newList = ArrayList<Currency>()
+
+        currencyListLiveData.h(currencies)
+
+        for (item in list) {
+
+            if (curChanged.unit == item.unit) {
+                newList.add(curChanged)
+            } else {
+                newList.add(item)
+            }
+        }
+
+        // The list is replaced rather than edited in place. Items of other units are kept as the
+        // same objects.
+        currencies = newList
+        currencyListLiveData.h(newList)
+    }
+
+    private fun saveRecently(currency: Currency) {
+
+        val old = SharedPrefs.get(activeRecentlyKey, ArrayList<Currency>()) as ArrayList<Currency>
+        val updated = ArrayList<Currency>()
+
+        // Newest first, with the same unit dropped from the older entries. At most 5 are kept: the
+        // new one plus up to 4 older.
+        updated.add(currency.copy(isRecently = true))
+
+        for (i in old) {
+            if (i.unit != currency.unit && updated.size < 5) {
+                updated.add(i)
+            }
+        }
+
+        SharedPrefs.put(activeRecentlyKey, updated)
+    }
+
+    private fun canAddCurrency(currency: Currency): Boolean {
+
+        // Compares for exactly 10 held currencies, and tells the user with a toast.
+        if (currencies.size == 10) {
+            Toast.makeText(getApplication<Application>(), "Max 10 item", Toast.LENGTH_LONG).show()
+            return false
+        }
+
+        val finded = dataUtils.currencyMap[currency.unit]
+
+        // A unit already checked in the repository map is rejected without a toast.
+        if (finded != null && finded.check) return false
+
+        return true
+    }
+
+    private fun isSelected(currency: Currency): Boolean {
+        val finded = dataUtils.currencyMap[currency.unit]
+        return finded != null && finded.check
+    }
+
+    private fun loadBaseCurrency() {
+        val base = SharedPrefs.get(baseCurrencyKey, dataUtils.getDefaultBase()) as Currency
+        baseLiveData.h(base)
+        baseCurrency = base
+    }
+
+    fun searchCurrencies(search: String) {
+        recentlyLiveData.h(dataUtils.search(search))
+    }
+
+    fun selectBaseCurrency(currency: Currency) {
+
+        saveRecently(currency)
+
+        utils.clear()
+
+        baseCurrency = currency
+
+        // Overwritten only while a temporary base is active, so clearSelection later restores the
+        // newly chosen base.
+        if (savedBase != null) {
+            savedBase = currency
+        }
+
+        // -1.0 marks a rate as not yet fetched. refreshRatesIfStale refetches those.
+        currencies.forEach { it.rate = -1.0 }
+        currencyListLiveData.h(currencies)
+        baseLiveData.h(baseCurrency)
+
+        selectedLiveData.d()?.let {
+            // The selected amount shows 0 until its new rate arrives.
+            selectedLiveData.h(it.copy(isUpdateValue = false, value = 0.0))
+        }
+
+        updateAllRates()
+
+        SharedPrefs.put(baseCurrencyKey, currency)
+    }
+
+    fun changeBaseTemporarily(currency: Currency) {
+        savedBase = baseCurrency.copy()
+        baseCurrency = currency
+        baseLiveData.h(currency)
+    }
+
+    fun setCurrencyList(listCurrency: List<Currency>) {
+        currencies = ArrayList(listCurrency)
+        currencyListLiveData.h(currencies)
+        SharedPrefs.put(currencySaveKey, currencies)
+    }
+
+    fun publishRecentlyCurrencies() {
+        recentlyLiveData.h(dataUtils.buildDisplayList(recentlyCurrencies))
+    }
+
+    fun restoreRecently(listRecentlyOld: ArrayList<Currency>) {
+        recentlyCurrencies = listRecentlyOld
+        SharedPrefs.put(activeRecentlyKey, listRecentlyOld)
+    }
+
+    fun setCurrencyChecked(currency: Currency, isUpdateValue: Boolean = false) {
+        currency.isUpdateValue = isUpdateValue
+        selectedLiveData.j(currency)
+    }
+
+    /**
+     * Each amount is rate times the base amount, e.g. rate 0.9 with 100 gives 90.
+     */
+    fun applyRateChange(newRate: Double, isUpdateValue: Boolean = false) {
+        baseCurrency.value = newRate
+        savedBase?.value = newRate
+        if (isUpdateValue) baseLiveData.j(baseCurrency)
+        currencies.forEach { it.value = it.rate * newRate }
+        currencyListLiveData.h(currencies)
+        // The selected currency's isUpdateValue flag is the inverse of the base's.
+        updateSelectedAmount(newRate, !isUpdateValue)
+    }
+
+    fun refreshRatesIfStale() {
+        val time = System.currentTimeMillis() - lastUpdateTime
+        // 5 minutes is 300,000 ms. lastUpdateTime starts at 0, so the first call always refreshes
+        // everything. Otherwise only rates marked -1.0 are fetched.
+        if (time >= 5 * 60 * 1000) {
+            updateAllRates()
+            lastUpdateTime = System.currentTimeMillis()
+        } else {
+            currencies.forEach {
+                if (it.rate == -1.0) updateSingleRate(it)
+            }
+        }
+    }
+
+    fun addCurrency(currency: Currency) {
+
+        if (!canAddCurrency(currency)) return
+
+        saveRecently(currency)
+        markRecentlyChecked(currency, true)
+        dataUtils.currencyMap[currency.unit]?.check = true
+        recentlyLiveData.h(dataUtils.buildDisplayList(recentlyCurrencies))
+        currencies.add(currency)
+        currencyListLiveData.h(currencies)
+        utils.updateRate(currency, baseCurrency, object : Utils.Callback {
+            override fun onCurrencyUpdated(curChanged: Currency) {
+                replaceCurrency(currencies, curChanged)
+                SharedPrefs.put(currencySaveKey, currencies)
+            }
+        })
+
+        // Saved now, and again when the rate callback replaces the item.
+        SharedPrefs.put(currencySaveKey, currencies)
+
+    }
+
+    fun loadCurrencies() {
+
+        val list = SharedPrefs.get(currencySaveKey, dataUtils.getDefaultList()) as ArrayList<Currency>
+
+        // Checks are rebuilt from the stored list so the repository map matches it.
+        dataUtils.clearChecks()
+
+        list.forEach { c ->
+            c.value = baseCurrency.value * c.rate
+            markRecentlyChecked(c, true)
+            dataUtils.currencyMap[c.unit]?.check = true
+        }
+
+        recentlyLiveData.j(dataUtils.buildDisplayList(recentlyCurrencies))
+
+        currencies = list
+        currencyListLiveData.h(list)
+
+        // Only the first load triggers a full rate refresh.
+        if (!hasLoadedInitial) {
+            updateAllRates()
+            hasLoadedInitial = true
+        }
+    }
+
+    fun loadRecentlyCurrencies() {
+
+        // Later saveRecently and restoreRecently calls also use this key.
+        activeRecentlyKey = baseRecentlyKey
+
+        val list = SharedPrefs.get(activeRecentlyKey, ArrayList<Currency>()) as ArrayList<Currency>
+
+        recentlyCurrencies = list
+    }
+
+    fun resetRecentlyChecked() {
+
+        activeRecentlyKey = listRecentlyKey
+
+        val list = SharedPrefs.get(activeRecentlyKey, ArrayList<Currency>()) as ArrayList<Currency>
+
+        recentlyCurrencies = list
+
+        recentlyCurrencies.forEach {
+            it.check = false
+        }
+    }
+
+    fun removeCurrency(currency: Currency) {
+
+        // Only units checked in the repository map are removed, and only the first matching entry.
+        if (!isSelected(currency)) return
+
+        markRecentlyChecked(currency, false)
+        dataUtils.currencyMap[currency.unit]?.check = false
+        recentlyLiveData.h(dataUtils.buildDisplayList(recentlyCurrencies))
+
+        for (i in currencies.indices) {
+            if (currencies[i].unit == currency.unit) {
+                currencies.removeAt(i)
+                break
+            }
+        }
+
+        currencyListLiveData.h(currencies)
+
+        SharedPrefs.put(currencySaveKey, currencies)
+    }
+
+    fun clearSelection() {
+
+        selectedLiveData.j(null)
+
+        savedBase?.let {
+            // Restores the base that was replaced by changeBaseTemporarily, if any.
+            baseCurrency = it
+        }
+
+        baseLiveData.h(baseCurrency)
+
+        // The selected amount is recomputed from the restored base's amount.
+        updateSelectedAmount(baseCurrency.value, true)
+
+        savedBase = null
+    }
+}

@@ -1,0 +1,13 @@
+@file:JvmName("a")
+
+package com.afollestad.materialdialogs.n
+
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Retrieves the [RecyclerView.Adapter] instance being used to render the items in the dialog's list
+ * if one has been set, `null` otherwise.
+ */
+fun MaterialDialog.getListAdapter(): RecyclerView.Adapter<*>? =
+  f().contentLayout.recyclerView?.adapter

@@ -1,0 +1,82 @@
+package com.teldavex.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.RemoteException
+import android.util.Log
+
+import f.a.b.a.a
+import f.a.b.a.c
+import f.a.b.a.d_2
+
+/** Đọc nguồn cài của app bằng client referrer, bỏ qua nếu đã kiểm tra trước đó */
+private fun startReferrerClient(activity: MainActivity) {
+    val prefs = activity.getPreferences(Context.MODE_PRIVATE)
+    val checkedInstallReferrer = prefs.getBoolean("checkedInstallReferrer", false)
+    // The flag lives in this activity's own preferences, so the check runs once per install of
+    // that store.
+    if (checkedInstallReferrer) return
+
+    val referrerClient = a.c(activity).a()
+    activity.executor.execute { onReferrerClientReady(activity, referrerClient) }
+}
+
+/** Chạy trên executor: kết nối client referrer */
+private fun onReferrerClientReady(checkInstallReferrer: MainActivity, referrerClient: a) {
+    connectReferrerClient(checkInstallReferrer, referrerClient)
+}
+
+/** Kết nối client referrer, gửi referrer url rồi đánh dấu đã kiểm tra */
+private fun connectReferrerClient(activity: MainActivity, referrerClient: a) {
+    referrerClient.d(object : c {
+        override fun a(responseCode: Int) {
+            // Any other code leaves the flag unset, so the check runs again on the next call.
+            if (responseCode == 0) {
+                val details: d_2 = try {
+                    referrerClient.b()
+                } catch (e: RemoteException) {
+                    e.printStackTrace()
+                    // Returns before marking as checked, so a failed read is retried later.
+                    return
+                }
+
+                val referrerUrl = details.a()
+                Log.d("AppDebug", " Url " + referrerUrl)
+                postReferrerUrl(activity, referrerUrl)
+
+                // The flag is saved only after the URL is posted, so it is posted at most once per
+                // successful read.
+                activity.getPreferences(Context.MODE_PRIVATE)
+                    .edit()
+                    .putBoolean("checkedInstallReferrer", true)
+                    .apply()
+                referrerClient.a()
+            }
+        }
+
+        override fun b() {
+        }
+    })
+}
+
+fun MainActivity.checkInstallReferrer() {
+    startReferrerClient(this)
+}
+
+private fun postReferrerUrl(activity: MainActivity, referrerUrl: String) {
+    // dispatch the referrer url
+    Handler(activity.mainLooper).post { sendInstallReferrerBroadcast(referrerUrl, activity) }
+}
+
+/** Chuyển install-referrer tới receiver của Google Analytics */
+private fun sendInstallReferrerBroadcast(referrerUrl: String, trackInstallReferrer: MainActivity) {
+    try {
+        val receiver = com.google.android.gms.analytics.a()
+        // The intent copies the shape of the store install-referrer broadcast and goes straight to
+        // onReceive, not out to the system. Any exception is swallowed.
+        val intent = Intent("com.android.vending.INSTALL_REFERRER")
+        intent.putExtra("referrer", referrerUrl)
+        receiver.onReceive(trackInstallReferrer.applicationContext, intent)
+    } catch (ignored: Exception) {}
+}
