@@ -42,7 +42,7 @@ class CurrencyAdapter(
         // The backing list shrinks before the view is told, so getItemCount already matches when
         // the removal is applied.
         listCurrency.removeAt(position)
-        p(position)
+        notifyItemRemoved(position)
         callback.onItemRemoved()
     }
 
@@ -60,7 +60,7 @@ class CurrencyAdapter(
                 Collections.swap(listCurrency, i, i - 1)
             }
         }
-        l(fromPosition, toPosition)
+        notifyItemMoved(fromPosition, toPosition)
         callback.onItemMoved()
     }
 
@@ -110,7 +110,7 @@ class CurrencyAdapter(
         init {
             itemView.setOnClickListener {
                 callback?.let {
-                    it.onItemClick(j(), listCurrency[j()])
+                    it.onItemClick(adapterPosition, listCurrency[adapterPosition])
                 }
             }
         }

@@ -115,10 +115,10 @@ class CurrencyDiffAdapter(
 
         init {
             itemView.setOnClickListener { view ->
-                selectedPosition = j()
+                selectedPosition = adapterPosition
                 // Reads differ.currentList, which keeps the previous list until a pending diff
                 // completes.
-                listener?.onItemClick(j(), differ.currentList[j()])
+                listener?.onItemClick(adapterPosition, differ.currentList[adapterPosition])
             }
         }
 
@@ -146,11 +146,11 @@ class CurrencyDiffAdapter(
 
 
     class CurrencyItemCallback : DiffUtil.ItemCallback<Currency>() {
-        override fun a(oldItem: Currency, newItem: Currency): Boolean {
+        override fun areContentsTheSame(oldItem: Currency, newItem: Currency): Boolean {
             return oldItem.value == newItem.value
         }
 
-        override fun b(oldItem: Currency, newItem: Currency): Boolean {
+        override fun areItemsTheSame(oldItem: Currency, newItem: Currency): Boolean {
             return oldItem.unit == newItem.unit
         }
     }

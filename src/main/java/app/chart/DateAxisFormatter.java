@@ -2,16 +2,16 @@ package app.chart;
 
 import android.util.Log;
 
-import f.c.b.a.c.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 
-public class DateAxisFormatter extends e_2 {
+public class DateAxisFormatter extends ValueFormatter {
 
     private SimpleDateFormat format;
 
     public DateAxisFormatter(int timeframe) {
-        // Only timeframes 0 to 9 set format. Any other value leaves it null, so a() and d() then
+        // Only timeframes 0 to 9 set format. Any other value leaves it null, so both formatters then
         // throw NullPointerException.
         switch (timeframe) {
             case 0:
@@ -35,7 +35,7 @@ public class DateAxisFormatter extends e_2 {
     }
 
     @Override
-    public String a(float value, com.github.mikephil.charting.components.a axis) {
+    public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
         // DateFormat.format(Object) accepts a Number and reads it as epoch milliseconds. It uses
         // the default time zone and locale.
@@ -44,7 +44,7 @@ public class DateAxisFormatter extends e_2 {
 
 
     @Override
-    public String d(float value) {
+    public String getFormattedValue(float value) {
         return format.format(value);
     }
 }

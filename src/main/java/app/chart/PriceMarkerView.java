@@ -4,16 +4,16 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.components.f_2;
-import com.github.mikephil.charting.data.g_2;
-import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
 
 import currency.currencyconverter.currencyexchangeapp.R;
 
-import f.c.b.a.i.d_2;
+import com.github.mikephil.charting.utils.MPPointF;
 
 @SuppressLint("ViewConstructor")
-public class PriceMarkerView extends f_2 {
+public class PriceMarkerView extends MarkerView {
 
     private final TextView contentText;
 
@@ -24,28 +24,28 @@ public class PriceMarkerView extends f_2 {
     }
 
     @Override
-    public void a(i e, f.c.b.a.d.c highlight) {
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
 
-        // Entries of type g_2 show n(); every other entry shows c().
-        if (e instanceof g_2) {
+        // A CandleEntry shows getHigh(); every other entry shows getY().
+        if (e instanceof CandleEntry) {
 
-            g_2 ce = (g_2) e;
+            CandleEntry ce = (CandleEntry) e;
 
             // "%.4f" uses the default locale, so the decimal separator can vary by device.
-            contentText.setText(String.format("%.4f", ce.n()));
+            contentText.setText(String.format("%.4f", ce.getHigh()));
         } else {
 
-            contentText.setText(String.format("%.4f", e.c()));
+            contentText.setText(String.format("%.4f", e.getY()));
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public d_2 getOffset() {
+    public MPPointF getOffset() {
 
         // Offsets the marker left by half its width and up by its full height. A 100x40 view gives
         // (-50, -40). Integer division truncates, so width 101 also gives -50.
-        return new d_2(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

@@ -1,5 +1,6 @@
 package app.chart2
 
+import com.teldavex.fragment2.CurrencyBaseFragment
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -35,11 +36,12 @@ import app.chart.DateAxisFormatter
 import app.chart.PriceMarkerView
 import app.chart.TimeSelect
 import app.network.api.RateApi
+import app.network.RateHost
 import app.currency.model.Currency
 import app.currency.model.HistoryPoint
 import app.ext.isNetworkAvailable
 import currency.currencyconverter.currencyexchangeapp.R
-import f.c.b.a.e.b.e_2
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -47,9 +49,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
-import kotlin.collections.s
-
-class CurrencyChartFragment : BaseFragment() {
+class CurrencyChartFragment : CurrencyBaseFragment() {
 
     // UI Components
     private lateinit var chart: LineChart
@@ -71,7 +71,7 @@ class CurrencyChartFragment : BaseFragment() {
      */
     private var minRate: Float = Float.MAX_VALUE
     private var canRefresh: Boolean = true
-    private val adHandler: f.c.a.b.a? = null
+    private val adHandler: (() -> Unit)? = null
 
     // Time selection data
     private val timeSelects: ArrayList<TimeSelect> = arrayListOf(
@@ -146,7 +146,7 @@ class CurrencyChartFragment : BaseFragment() {
             chart.postInvalidateOnAnimation()
 
 
-            chart.h(1500)
+            chart.animateX(1500)
         }
     }
 
@@ -162,7 +162,8 @@ class CurrencyChartFragment : BaseFragment() {
 
         // The scalars converter hands the body over as a raw String for parseRates.
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(RateHost.url(baseUrl))
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
 
@@ -232,7 +233,7 @@ class CurrencyChartFragment : BaseFragment() {
 
         }
 
-        adHandler?.a()
+        adHandler?.invoke()
     }
 
     private fun onConvertClick(view: View) {
@@ -256,7 +257,7 @@ class CurrencyChartFragment : BaseFragment() {
 
             chart.postInvalidateOnAnimation()
 
-            chart.h(1500)
+            chart.animateX(1500)
         }
     }
 
@@ -318,16 +319,16 @@ class CurrencyChartFragment : BaseFragment() {
 
         chart.xAxis.position = XAxis.XAxisPosition.BOTTOM
         chart.xAxis.valueFormatter = DateAxisFormatter(selectedIndex)
-        chart.xAxis.E(true)
-        chart.xAxis.F(false)
+        chart.xAxis.setDrawAxisLine(true)
+        chart.xAxis.setDrawGridLines(false)
         chart.xAxis.textColor = labelColor
 
         chart.axisRight
         chart.axisLeft.isEnabled = true
-        chart.axisLeft.G(false)
+        chart.axisLeft.setDrawZeroLine(false)
         chart.axisLeft.textColor = labelColor
         chart.axisRight.textColor = labelColor
-        chart.h(1500)
+        chart.animateX(1500)
 
         chart.legend.textColor = labelColor
         Log.d("kktt","$labelColor  ")
@@ -341,7 +342,7 @@ class CurrencyChartFragment : BaseFragment() {
 private fun setupTimeSelector() {
     timeSelectAdapter = TimeSelectAdapter(
         timeSelects,
-        initialSelectedIndex = 0,
+        selectedIndex = 0,
         listener = timeSelectListener
     )
 
@@ -376,43 +377,43 @@ private fun setupTimeSelector() {
 
         // Existing data is updated in place, so the styling applied when the dataset is first
         // created is kept.
-        if (chart.data != null && (chart.data as LineData).e() > 0) {
+        if (chart.data != null && (chart.data as LineData).getDataSetCount() > 0) {
             val set1 = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
             set1.values = list
-            set1.p0()
-            (chart.data as LineData).q()
-            chart.v()
+            set1.notifyDataSetChanged()
+            (chart.data as LineData).notifyDataChanged()
+            chart.notifyDataSetChanged()
             chart.invalidate()
         } else {
             // create a dataset and give it a type
             val set1 = LineDataSet(list, "")
-            set1.s0(false)
-            set1.L0(false)
+            set1.setDrawIcons(false)
+            set1.setDrawCircles(false)
             set1.mode = LineDataSet.Mode.CUBIC_BEZIER
-            set1.J0(0.2f)
-            set1.t0(false)
-            set1.r0(Color.argb(255, 254, 179, 2))
-            set1.I0(1f)
-            set1.K0(true)
-            set1.v0(1f)
+            set1.setCubicIntensity(0.2f)
+            set1.setDrawValues(false)
+            set1.setColor(Color.argb(255, 254, 179, 2))
+            set1.setLineWidth(1f)
+            set1.setDrawCircleHole(true)
+            set1.setFormLineWidth(1f)
 
             // customize legend entry
             set1.formLineDashEffect = DashPathEffect(floatArrayOf(10f, 5f), 0f)
-            set1.w0(15f)
-            set1.x0(9f)
-            set1.E0(10f, 5f, 0f)
-            set1.F0(true)
+            set1.setFormSize(15f)
+            set1.setValueTextSize(9f)
+            set1.enableDashedHighlightLine(10f, 5f, 0f)
+            set1.setDrawFilled(true)
 
-            set1.setFillFormatter { _, _ -> chart.axisLeft.m() }
+            set1.setFillFormatter { _, _ -> chart.axisLeft.axisMinimum }
 
             // set color of filled area
-            if (f.c.b.a.i.h.q() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
                 set1.setFillDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.fade_red) })
             } else {
-                set1.G0(Color.BLACK)
+                set1.setFillColor(Color.BLACK)
             }
             
-            val dataSets = ArrayList<e_2>()
+            val dataSets = ArrayList<ILineDataSet>()
             dataSets.add(set1) // add the data sets
 
             // create a data object with the data sets
@@ -422,7 +423,7 @@ private fun setupTimeSelector() {
             chart.data = data
             chart.invalidate()
             if (points.size != 0) {
-                chart.Q(s.y(points).time)
+                chart.moveViewToX(points.last().time)
             }
         }
     }
@@ -472,7 +473,7 @@ override fun onDetach() {
     }
 
     fun setTargetCurrency(target: Currency) {
-        if (g0() && p0()) { // making sure fragment is alive
+        if (isAdded && isVisible) { // making sure fragment is alive
             targetCurrency = target
             view?.findViewById<TextView>(ResourceIds.targetValueText)?.let {
                 // String.format uses the default locale, so the decimal separator may be a comma.
@@ -510,7 +511,7 @@ override fun onDetach() {
     }
 
     fun applyRate(baseValue: Double) {
-        if (g0() && p0()) { // making sure fragment is alive
+        if (isAdded && isVisible) { // making sure fragment is alive
             targetCurrency?.let {
                 it.value = baseValue * it.rate
             }
@@ -534,7 +535,7 @@ override fun onDetach() {
     fun setBaseCurrency(base: Currency) {
         baseCurrency = base
 
-        if (g0() && p0()) { // making sure fragment is alive
+        if (isAdded && isVisible) { // making sure fragment is alive
             // The formatter is rebuilt before refetching so that axis labels match the selected
             // period.
             chart.xAxis.valueFormatter = DateAxisFormatter(selectedIndex)

@@ -1,5 +1,6 @@
 package app.chart2
 
+import com.teldavex.fragment2.CurrencyBaseFragment
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -26,7 +27,7 @@ import java.util.Date
  * Shows the followed currencies list. The host activity must implement HomeListener, or onAttach
  * throws.
  */
-class HomeFragment : BaseFragment() {
+class HomeFragment : CurrencyBaseFragment() {
 
     // F5 feature
     private var flag = true
@@ -63,7 +64,7 @@ class HomeFragment : BaseFragment() {
 
             // when detele
             override fun onItemRemoved() {
-                getAnalytics()?.logEvent("Home_SwipeDelete_Swiped", Bundle())
+                analytics?.logEvent("Home_SwipeDelete_Swiped", Bundle())
             }
 
             // when drag and drop
@@ -83,12 +84,12 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun onSettingClicked(view: View) {
-        getAnalytics()?.logEvent("Home_Setting_Clicked", Bundle())
+        analytics?.logEvent("Home_Setting_Clicked", Bundle())
         listener?.onSettingsClicked()
     }
     // F5 feature for currencies
     private fun onF5Clicked(view: View) {
-        getAnalytics()?.logEvent("Home_F5_Clicked", Bundle())
+        analytics?.logEvent("Home_F5_Clicked", Bundle())
         // When an ad manager is set, F5 shows an ad instead of checking the network.
         if (adManager != null) {
             adManager?.show()
@@ -104,7 +105,7 @@ class HomeFragment : BaseFragment() {
         listener?.onRefreshRequested()
     }
     private fun onAddMoreClicked(view: View) {
-        getAnalytics()?.logEvent("Home_Addmore_Clicked", Bundle())
+        analytics?.logEvent("Home_Addmore_Clicked", Bundle())
         listener?.onAddMore()
         updateEmptyState()
     }
@@ -198,7 +199,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getAnalytics()?.logEvent("Home_Show", Bundle())
+        analytics?.logEvent("Home_Show", Bundle())
         arguments?.let {
             val baseCurrency: Currency? = it.getParcelable("param1")
             val listFollow: ArrayList<Currency>? = it.getParcelableArrayList("param2")

@@ -1,5 +1,6 @@
 package app.chart2
 
+import com.teldavex.fragment2.CurrencyBaseFragment
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +12,7 @@ import currency.currencyconverter.currencyexchangeapp.R
 /**
  * Shows the splash layout. The host must implement SplashListener.
  */
-class SplashFragment : BaseFragment() {
+class SplashFragment : CurrencyBaseFragment() {
 
     private var listener: SplashListener? = null
 
@@ -38,7 +39,7 @@ class SplashFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Logged in onViewCreated, so the event fires again whenever the view is recreated.
-        getAnalytics()?.logEvent("Splash_Show", Bundle())
+        analytics?.logEvent("Splash_Show", Bundle())
     }
 
     override fun onAttach(context: Context) {

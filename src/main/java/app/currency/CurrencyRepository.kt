@@ -134,6 +134,7 @@ class CurrencyRepository(
     }
 
     fun getRows(): ArrayList<ArrayList<String>> {
+        rows.clear()
         val jsonString = readAsset("myfile.txt")
         val json = JSONObject(jsonString)
         var keys = json.keys()
@@ -146,7 +147,7 @@ class CurrencyRepository(
             for (i in 0 until length) {
                 row.add(jArray.getString(i))
             }
-            // Appends to the shared rows, so each call adds another copy of every row.
+            // The shared rows are read again from the asset, replacing what they held.
             rows.add(row)
         }
         return rows

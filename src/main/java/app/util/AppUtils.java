@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,11 @@ import android.net.Uri;
 import android.os.Build;
 
 public class AppUtils {
+    /** Makes the shared helpers ready for this activity's application (the prefs store). */
+    public static void initialize(Activity activity) {
+        PrefsHelper.init(activity.getApplicationContext());
+    }
+
     public static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }

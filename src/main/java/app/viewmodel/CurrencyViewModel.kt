@@ -4,7 +4,7 @@ import android.app.Application
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import app.currency.CurrencyRepository
 import app.currency.model.Currency
 import app.prefs.SharedPrefs
@@ -26,10 +26,10 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
 
     private val dataUtils = CurrencyRepository(application)
 
-    val currencyListLiveData = r<ArrayList<Currency>>()
-    val baseLiveData = r<Currency>()
-    val recentlyLiveData = r<ArrayList<Currency>>()
-    val selectedLiveData = r<Currency?>()
+    val currencyListLiveData = MutableLiveData<ArrayList<Currency>>()
+    val baseLiveData = MutableLiveData<Currency>()
+    val recentlyLiveData = MutableLiveData<ArrayList<Currency>>()
+    val selectedLiveData = MutableLiveData<Currency?>()
 
     var recentlyCurrencies: ArrayList<Currency> = ArrayList()
     var baseCurrency = Currency("USD")
@@ -52,7 +52,7 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
         var remaining = currencies.size
         // Captured before any callback, so every comparison uses the selection as it was when the
         // refresh started.
-        val selected = selectedLiveData.d()
+        val selected = selectedLiveData.value
 
         currencies.forEach {
 
@@ -67,7 +67,7 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
                     if (curChanged.unit == selected?.unit) {
                         Log.d("updateBase2", "$curChanged   $selected")
                         val newPick = curChanged.copy(isUpdateValue = false)
-                        selectedLiveData.h(newPick)
+                        selectedLiveData.postValue(newPick)
                     }
 
                     remaining--
@@ -80,13 +80,13 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
         }
 
         // The selected currency is refreshed on its own, since it need not be in currencies.
-        selectedLiveData.d()?.let { current ->
+        selectedLiveData.value?.let { current ->
 
             utils.updateRate(current, baseCurrency, object : Utils.Callback {
 
                 override fun onCurrencyUpdated(curChanged: Currency) {
                     val newPick = curChanged.copy(isUpdateValue = false)
-                    selectedLiveData.h(newPick)
+                    selectedLiveData.postValue(newPick)
                 }
             })
         }
@@ -112,10 +112,10 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
         }
     }
     private fun updateSelectedAmount(newRate: Double, isUpdateValue: Boolean = true) {
-        selectedLiveData.d()?.let { selected ->
+        selectedLiveData.value?.let { selected ->
             selected.value = newRate * selected.rate
             selected.isUpdateValue = isUpdateValue
-            selectedLiveData.j(selected)
+            selectedLiveData.setValue(selected)
         }
     }
 
@@ -123,7 +123,7 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
 
         val newList = ArrayList<Currency>()
 
-        currencyListLiveData.h(currencies)
+        currencyListLiveData.postValue(currencies)
 
         for (item in list) {
 
@@ -137,7 +137,7 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
         // The list is replaced rather than edited in place. Items of other units are kept as the
         // same objects.
         currencies = newList
-        currencyListLiveData.h(newList)
+        currencyListLiveData.postValue(newList)
     }
 
     private fun saveRecently(currency: Currency) {
@@ -166,7 +166,7 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
             return false
         }
 
-        val finded = dataUtils.currencyMap[currency.unit]
+        val finded = dataUtils.getCurrencyMap()[currency.unit]
 
         // A unit already checked in the repository map is rejected without a toast.
         if (finded != null && finded.check) return false
@@ -175,18 +175,18 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun isSelected(currency: Currency): Boolean {
-        val finded = dataUtils.currencyMap[currency.unit]
+        val finded = dataUtils.getCurrencyMap()[currency.unit]
         return finded != null && finded.check
     }
 
     private fun loadBaseCurrency() {
-        val base = SharedPrefs.get(baseCurrencyKey, dataUtils.getDefaultBase()) as Currency
-        baseLiveData.h(base)
+        val base = SharedPrefs.get(baseCurrencyKey, dataUtils.getDefaultCurrency()) as Currency
+        baseLiveData.postValue(base)
         baseCurrency = base
     }
 
     fun searchCurrencies(search: String) {
-        recentlyLiveData.h(dataUtils.search(search))
+        recentlyLiveData.postValue(dataUtils.search(search))
     }
 
     fun selectBaseCurrency(currency: Currency) {
@@ -205,12 +205,12 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
 
         // -1.0 marks a rate as not yet fetched. refreshRatesIfStale refetches those.
         currencies.forEach { it.rate = -1.0 }
-        currencyListLiveData.h(currencies)
-        baseLiveData.h(baseCurrency)
+        currencyListLiveData.postValue(currencies)
+        baseLiveData.postValue(baseCurrency)
 
-        selectedLiveData.d()?.let {
+        selectedLiveData.value?.let {
             // The selected amount shows 0 until its new rate arrives.
-            selectedLiveData.h(it.copy(isUpdateValue = false, value = 0.0))
+            selectedLiveData.postValue(it.copy(isUpdateValue = false, value = 0.0))
         }
 
         updateAllRates()
@@ -221,17 +221,17 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
     fun changeBaseTemporarily(currency: Currency) {
         savedBase = baseCurrency.copy()
         baseCurrency = currency
-        baseLiveData.h(currency)
+        baseLiveData.postValue(currency)
     }
 
     fun setCurrencyList(listCurrency: List<Currency>) {
         currencies = ArrayList(listCurrency)
-        currencyListLiveData.h(currencies)
+        currencyListLiveData.postValue(currencies)
         SharedPrefs.put(currencySaveKey, currencies)
     }
 
     fun publishRecentlyCurrencies() {
-        recentlyLiveData.h(dataUtils.buildDisplayList(recentlyCurrencies))
+        recentlyLiveData.postValue(dataUtils.buildDisplayList(recentlyCurrencies))
     }
 
     fun restoreRecently(listRecentlyOld: ArrayList<Currency>) {
@@ -241,7 +241,7 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
 
     fun setCurrencyChecked(currency: Currency, isUpdateValue: Boolean = false) {
         currency.isUpdateValue = isUpdateValue
-        selectedLiveData.j(currency)
+        selectedLiveData.setValue(currency)
     }
 
     /**
@@ -250,9 +250,9 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
     fun applyRateChange(newRate: Double, isUpdateValue: Boolean = false) {
         baseCurrency.value = newRate
         savedBase?.value = newRate
-        if (isUpdateValue) baseLiveData.j(baseCurrency)
+        if (isUpdateValue) baseLiveData.setValue(baseCurrency)
         currencies.forEach { it.value = it.rate * newRate }
-        currencyListLiveData.h(currencies)
+        currencyListLiveData.postValue(currencies)
         // The selected currency's isUpdateValue flag is the inverse of the base's.
         updateSelectedAmount(newRate, !isUpdateValue)
     }
@@ -277,10 +277,10 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
 
         saveRecently(currency)
         markRecentlyChecked(currency, true)
-        dataUtils.currencyMap[currency.unit]?.check = true
-        recentlyLiveData.h(dataUtils.buildDisplayList(recentlyCurrencies))
+        dataUtils.getCurrencyMap()[currency.unit]?.check = true
+        recentlyLiveData.postValue(dataUtils.buildDisplayList(recentlyCurrencies))
         currencies.add(currency)
-        currencyListLiveData.h(currencies)
+        currencyListLiveData.postValue(currencies)
         utils.updateRate(currency, baseCurrency, object : Utils.Callback {
             override fun onCurrencyUpdated(curChanged: Currency) {
                 replaceCurrency(currencies, curChanged)
@@ -295,7 +295,7 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
 
     fun loadCurrencies() {
 
-        val list = SharedPrefs.get(currencySaveKey, dataUtils.getDefaultList()) as ArrayList<Currency>
+        val list = SharedPrefs.get(currencySaveKey, dataUtils.getEuroCurrencies()) as ArrayList<Currency>
 
         // Checks are rebuilt from the stored list so the repository map matches it.
         dataUtils.clearChecks()
@@ -303,13 +303,13 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
         list.forEach { c ->
             c.value = baseCurrency.value * c.rate
             markRecentlyChecked(c, true)
-            dataUtils.currencyMap[c.unit]?.check = true
+            dataUtils.getCurrencyMap()[c.unit]?.check = true
         }
 
-        recentlyLiveData.j(dataUtils.buildDisplayList(recentlyCurrencies))
+        recentlyLiveData.setValue(dataUtils.buildDisplayList(recentlyCurrencies))
 
         currencies = list
-        currencyListLiveData.h(list)
+        currencyListLiveData.postValue(list)
 
         // Only the first load triggers a full rate refresh.
         if (!hasLoadedInitial) {
@@ -347,8 +347,8 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
         if (!isSelected(currency)) return
 
         markRecentlyChecked(currency, false)
-        dataUtils.currencyMap[currency.unit]?.check = false
-        recentlyLiveData.h(dataUtils.buildDisplayList(recentlyCurrencies))
+        dataUtils.getCurrencyMap()[currency.unit]?.check = false
+        recentlyLiveData.postValue(dataUtils.buildDisplayList(recentlyCurrencies))
 
         for (i in currencies.indices) {
             if (currencies[i].unit == currency.unit) {
@@ -357,21 +357,21 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
             }
         }
 
-        currencyListLiveData.h(currencies)
+        currencyListLiveData.postValue(currencies)
 
         SharedPrefs.put(currencySaveKey, currencies)
     }
 
     fun clearSelection() {
 
-        selectedLiveData.j(null)
+        selectedLiveData.setValue(null)
 
         savedBase?.let {
             // Restores the base that was replaced by changeBaseTemporarily, if any.
             baseCurrency = it
         }
 
-        baseLiveData.h(baseCurrency)
+        baseLiveData.postValue(baseCurrency)
 
         // The selected amount is recomputed from the restored base's amount.
         updateSelectedAmount(baseCurrency.value, true)

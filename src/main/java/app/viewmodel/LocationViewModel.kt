@@ -2,14 +2,14 @@ package app.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import app.currency.model.FloatPoint
 
 class LocationViewModel (application: Application) : AndroidViewModel(application) {
 
-    val finishedLiveData = r<Boolean>()
-    val locationsLiveData = r<ArrayList<FloatPoint>>()
-    val enabledLiveData = r<Boolean>()
+    val finishedLiveData = MutableLiveData<Boolean>()
+    val locationsLiveData = MutableLiveData<ArrayList<FloatPoint>>()
+    val enabledLiveData = MutableLiveData<Boolean>()
     private var selectedLocations = ArrayList<FloatPoint>()
     var loading = false
 
@@ -17,21 +17,21 @@ class LocationViewModel (application: Application) : AndroidViewModel(applicatio
         selectedLocations.add(location)
         // Published only when exactly two locations are held. A third add does not publish again.
         if (selectedLocations.size == 2) {
-            locationsLiveData.h(selectedLocations)
+            locationsLiveData.postValue(selectedLocations)
         }
     }
 
     fun notifyFinished() {
-        finishedLiveData.h(true)
+        finishedLiveData.postValue(true)
     }
 
     fun setEnabled(enabled: Boolean) {
-        enabledLiveData.j(enabled)
+        enabledLiveData.setValue(enabled)
     }
 
     fun clearLocations() {
         // A fresh list is assigned, so any list handed out earlier is not cleared in place.
         selectedLocations = ArrayList()
-        locationsLiveData.h(ArrayList())
+        locationsLiveData.postValue(ArrayList())
     }
 }

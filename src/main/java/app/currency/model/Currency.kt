@@ -11,8 +11,13 @@ data class Currency(
     var check: Boolean = false,
     var rate: Double = -1.0,
     val isRecently: Boolean = false,
-    var updateValue: Boolean = false
+    var isUpdateValue: Boolean = false
 ): Parcelable {
+
+    var isCheck: Boolean
+        get() = check
+        @JvmName("setIsCheck")
+        set(value) { check = value }
 
     /**
      * The write order must match the constructor order that createFromParcel reads back. Booleans
@@ -26,7 +31,7 @@ data class Currency(
         out.writeInt(if (check) 1 else 0)
         out.writeDouble(rate)
         out.writeInt(if (isRecently) 1 else 0)
-        out.writeInt(if (updateValue) 1 else 0)
+        out.writeInt(if (isUpdateValue) 1 else 0)
     }
 
     override fun describeContents() = 0

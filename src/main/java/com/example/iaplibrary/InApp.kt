@@ -52,7 +52,7 @@ class InApp(
         list.forEach {
             subscriptionProductList.add(
                 QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(it.productId)
+                    .setProductId(it.getProductId())
                     .setProductType(BillingClient.ProductType.INAPP)
                     .build()
             )

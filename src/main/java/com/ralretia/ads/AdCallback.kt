@@ -3,19 +3,21 @@ package com.ralretia.ads
 import android.os.Bundle
 
 /**
- * Implementers must supply the load, click and reward callbacks; the others default to no-ops.
+ * Implementers must supply the click and reward callbacks; the others default to no-ops.
  */
 interface AdCallback {
     // đã load xong quảng cáo
-    fun onAdLoaded(network: String, adtype: String)
+    fun onAdLoaded(network: String, adtype: String) {}
 
     // khi tắt quảng cáo
     fun onAdClosed() {}
 
+    fun onAdCompleted() {}
+
     fun onAdFailed(network: String, adtype: String) {}
 
     // khi click vào quảng cáo
-    fun onAdClicked(network: String)
+    fun onAdClicked(network: String?)
 
     // khi đã nhận được thưởng, khi xem Reward xong
     fun onAdRewarded(network: String)

@@ -31,7 +31,8 @@ import currency.currencyconverter.currencyexchangeapp.R
 import app.util.AppUtils
 import app.util.PrefsHelper
 import com.teldavex.notification.NotificationScheduler
-import f.e.a.g_2
+import app.prefs.SharedPrefs
+import androidx.core.content.ContextCompat
 
 /** Activity gốc: áp dụng theme đã lưu, quản lý thông báo và dialog đánh giá app */
 open class BaseCurrencyActivity : AppCompatActivity() {
@@ -147,7 +148,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
 
         val stringStar = "$txtcontent $txt5Star"
         val spannableString = SpannableString(stringStar)
-        val foregroundSpan = ForegroundColorSpan(e.g.d.a.c(applicationContext, R.color.colorStarNormal))
+        val foregroundSpan = ForegroundColorSpan(ContextCompat.getColor(applicationContext, R.color.colorStarNormal))
         // The span starts at txtcontent.length, so it colors the joining space and the star text.
         // For example, "Rate us" (7) joined with "5 stars" colors characters 7 to 15, " 5 stars".
         spannableString.setSpan(
@@ -186,7 +187,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
                     btnRateNow.text = sendData
                     ratingBar.visibility = View.GONE
                     if (isShowContent > 0) {
-                        g_2.e("RATE_APP", true)
+                        SharedPrefs.put("RATE_APP", true)
                         sendFeedbackEmail(arrayOf("feedback@app.example"), "Feedback to F5 Currency", edResponse.text.toString())
                         rateDialog.dismiss()
                         isShowContent = 0
@@ -197,7 +198,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
                     Toast.makeText(applicationContext, "Please rate", Toast.LENGTH_LONG).show()
                 }
             } else {
-                g_2.e("RATE_APP", true)
+                SharedPrefs.put("RATE_APP", true)
                 AppUtils.openPlayStore(this, packageName)
                 rateDialog.dismiss()
             }
@@ -220,33 +221,33 @@ open class BaseCurrencyActivity : AppCompatActivity() {
         analytics = FirebaseAnalytics.getInstance(this)
         /* Khởi tạo prefs dùng chung */
         PrefsHelper.init(applicationContext)
-        val shared = g_2.d(application)
-        shared.a()
+        val shared = SharedPrefs.init(application)
+        shared.load()
         // The flag is written only when absent, so a stored false is kept.
-        if (g_2.b<Any>("notification") == null) {
-            g_2.e("notification", true)
+        if (SharedPrefs.get<Any>("notification") == null) {
+            SharedPrefs.put("notification", true)
         }
         // Remembered so onStart can tell if the stored theme changed while this screen was
         // stopped.
-        savedTheme = g_2.c("THEME", "Norma")
-        ratingCount = g_2.c("NUMBER", 2)
+        savedTheme = SharedPrefs.get("THEME", "Norma")
+        ratingCount = SharedPrefs.get("NUMBER", 2)
         applyTheme(savedTheme)
         notification = NotificationScheduler(applicationContext)
     }
 
     override fun onStart() {
         super.onStart()
-        if (g_2.c("notification", true) == true) {
+        if (SharedPrefs.get("notification", true) == true) {
             notification.onActivityStart()
         }
-        if (savedTheme != g_2.c("THEME", "Norma")) {
+        if (savedTheme != SharedPrefs.get("THEME", "Norma")) {
             // recreate runs onCreate again, which reapplies the new theme.
             recreate()
         }
     }
 
     override fun onStop() {
-        if (g_2.c("notification", false) == true) {
+        if (SharedPrefs.get("notification", false) == true) {
             notification.onActivityStop()
         }
         super.onStop()

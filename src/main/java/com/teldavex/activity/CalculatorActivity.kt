@@ -82,7 +82,7 @@ class CalculatorActivity : AppCompatActivity(), ValueListener {
 
         findViewById<TextView>(ResourceIds.result).also {
             it.setOnLongClickListener { onTextLongClick(it) }
-            ResultViewHelper.setUp(it)
+            ResultViewHelper.setupTextView(it)
         }
 
         setupViews()
@@ -237,7 +237,7 @@ class CalculatorActivity : AppCompatActivity(), ValueListener {
 
     override fun onExpressionChanged(value: String, context: Context) {}
 
-    override fun onResultChanged(value: String, context: Context) {
+    override fun onValueChanged(value: String, context: Context) {
         findViewById<TextView>(ResourceIds.result).text = value
         // The mode flag picks which operand this value overwrites.
         if (secondOperandMode) {

@@ -6,9 +6,9 @@ import android.os.Handler
 import android.os.RemoteException
 import android.util.Log
 
-import f.a.b.a.a
-import f.a.b.a.c
-import f.a.b.a.d_2
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.android.installreferrer.api.ReferrerDetails
 
 /** Đọc nguồn cài của app bằng client referrer, bỏ qua nếu đã kiểm tra trước đó */
 private fun startReferrerClient(activity: MainActivity) {
@@ -18,30 +18,30 @@ private fun startReferrerClient(activity: MainActivity) {
     // that store.
     if (checkedInstallReferrer) return
 
-    val referrerClient = a.c(activity).a()
+    val referrerClient = InstallReferrerClient.newBuilder(activity).build()
     activity.executor.execute { onReferrerClientReady(activity, referrerClient) }
 }
 
 /** Chạy trên executor: kết nối client referrer */
-private fun onReferrerClientReady(checkInstallReferrer: MainActivity, referrerClient: a) {
+private fun onReferrerClientReady(checkInstallReferrer: MainActivity, referrerClient: InstallReferrerClient) {
     connectReferrerClient(checkInstallReferrer, referrerClient)
 }
 
 /** Kết nối client referrer, gửi referrer url rồi đánh dấu đã kiểm tra */
-private fun connectReferrerClient(activity: MainActivity, referrerClient: a) {
-    referrerClient.d(object : c {
-        override fun a(responseCode: Int) {
+private fun connectReferrerClient(activity: MainActivity, referrerClient: InstallReferrerClient) {
+    referrerClient.startConnection(object : InstallReferrerStateListener {
+        override fun onInstallReferrerSetupFinished(responseCode: Int) {
             // Any other code leaves the flag unset, so the check runs again on the next call.
             if (responseCode == 0) {
-                val details: d_2 = try {
-                    referrerClient.b()
+                val details: ReferrerDetails = try {
+                    referrerClient.installReferrer
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                     // Returns before marking as checked, so a failed read is retried later.
                     return
                 }
 
-                val referrerUrl = details.a()
+                val referrerUrl = details.installReferrer
                 Log.d("AppDebug", " Url " + referrerUrl)
                 postReferrerUrl(activity, referrerUrl)
 
@@ -51,17 +51,19 @@ private fun connectReferrerClient(activity: MainActivity, referrerClient: a) {
                     .edit()
                     .putBoolean("checkedInstallReferrer", true)
                     .apply()
-                referrerClient.a()
+                referrerClient.endConnection()
             }
         }
 
-        override fun b() {
+        override fun onInstallReferrerServiceDisconnected() {
         }
     })
 }
 
-fun MainActivity.checkInstallReferrer() {
-    startReferrerClient(this)
+object InstallReferrerTracker {
+    fun checkInstallReferrer(activity: MainActivity) {
+        startReferrerClient(activity)
+    }
 }
 
 private fun postReferrerUrl(activity: MainActivity, referrerUrl: String) {
@@ -72,7 +74,7 @@ private fun postReferrerUrl(activity: MainActivity, referrerUrl: String) {
 /** Chuyển install-referrer tới receiver của Google Analytics */
 private fun sendInstallReferrerBroadcast(referrerUrl: String, trackInstallReferrer: MainActivity) {
     try {
-        val receiver = com.google.android.gms.analytics.a()
+        val receiver = com.google.android.gms.analytics.CampaignTrackingReceiver()
         // The intent copies the shape of the store install-referrer broadcast and goes straight to
         // onReceive, not out to the system. Any exception is swallowed.
         val intent = Intent("com.android.vending.INSTALL_REFERRER")

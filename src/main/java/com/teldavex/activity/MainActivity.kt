@@ -22,12 +22,13 @@ import app.chart2.HomeFragment
 import app.chart2.SplashFragment
 import app.currency.CurrencyRepository
 import app.network.api.RateApi
+import app.network.RateHost
 import app.currency.model.Currency
-import app.converter.ext.hideKeyboard
-import app.converter.ext.isNetworkAvailable
+import app.ext.hideKeyboard
+import app.ext.isNetworkAvailable
 import app.converter.util.NetworkReceiver
 import app.util.PrefsHelper
-import app.storage.prefs.SharedPrefs
+import app.prefs.SharedPrefs
 import com.bumptech.glide.Glide
 import com.takusemba.spotlight.OnSpotlightListener
 import com.takusemba.spotlight.OnTargetListener
@@ -50,7 +51,7 @@ import java.util.concurrent.Executors
 /**
  * Main screen: converts the amount entered in the base currency into the followed currencies.
  */
-class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFragment.FragmentListener,
+class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, CurrencyChartFragment.FragmentListener,
     SplashFragment.SplashListener {
     private var followCodes: ArrayList<String?>? = null
     private var pendingRequests = 0
@@ -125,8 +126,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             baseUrl = "https://rates.example/apps/worldcurrency/"
         }
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(RateHost.url(baseUrl))
             .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor { Handler(mainLooper).post(it) }
             .build()
         val api = retrofit.create(RateApi::class.java)
         api.getCurrentRate(baseCurrency.unit, target.unit)
@@ -259,13 +261,13 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
         resultFragment = fragment
         if (resultFragment != null) {
             try {
-                var transaction = z().i()
-                transaction.p(R.id.frame_main, resultFragment!!)
-                transaction.i()
+                var transaction = supportFragmentManager.beginTransaction()
+                transaction.replace(R.id.frame_main, resultFragment!!)
+                transaction.commit()
             } catch (e: Exception) {
-                var transaction = z().i()
-                transaction.p(R.id.frame_main, resultFragment!!)
-                transaction.j()
+                var transaction = supportFragmentManager.beginTransaction()
+                transaction.replace(R.id.frame_main, resultFragment!!)
+                transaction.commitAllowingStateLoss()
             }
         }
 
@@ -295,9 +297,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             val frameLayout = FrameLayout(this)
             val layout = getLayoutInflater().inflate(R.layout.layout_target_select_base, frameLayout)
             val target = Target.Builder()
-                .d(findViewById<ImageView>(ResourceIds.baseFlagImage))
+                .setAnchor(findViewById<ImageView>(ResourceIds.baseFlagImage))
                 .setShape(Circle((size.x / 12).toFloat()))
-                .f(layout)
+                .setOverlay(layout)
                 .setOnTargetListener(BaseSpotlightStep())
                 .build()
             targets.add(target)
@@ -307,9 +309,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             val frameLayout = FrameLayout(this)
             val layout = getLayoutInflater().inflate(R.layout.layout_target_calcurator, frameLayout)
             val target = Target.Builder()
-                .d(findViewById<View>(R.id.img_calculator_select))
+                .setAnchor(findViewById<View>(R.id.img_calculator_select))
                 .setShape(Circle((size.x / 12).toFloat()))
-                .f(layout)
+                .setOverlay(layout)
                 .setOnTargetListener(CalculatorSpotlightStep())
                 .build()
             targets.add(target)
@@ -319,9 +321,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             val frameLayout = FrameLayout(this)
             val layout = getLayoutInflater().inflate(R.layout.layout_target_update_rate, frameLayout)
             val target = Target.Builder()
-                .d(update)
+                .setAnchor(update)
                 .setShape(Circle((size.x / 12).toFloat()))
-                .f(layout)
+                .setOverlay(layout)
                 .setOnTargetListener(UpdateSpotlightStep())
                 .build()
             targets.add(target)
@@ -331,9 +333,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             val frameLayout = FrameLayout(this)
             val layout = getLayoutInflater().inflate(R.layout.layout_target_drag, frameLayout)
             val target = Target.Builder()
-                .d(findViewById<View>(R.id.item_intro))
+                .setAnchor(findViewById<View>(R.id.item_intro))
                 .setShape(RoundedRectangle((size.x / 6).toFloat(), size.x.toFloat(), 25.0f))
-                .f(layout)
+                .setOverlay(layout)
                 .setOnTargetListener(DeleteSpotlightStep())
                 .build()
             targets.add(target)
@@ -343,9 +345,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             val frameLayout = FrameLayout(this)
             val layout = getLayoutInflater().inflate(R.layout.layout_target_hold, frameLayout)
             val target = Target.Builder()
-                .d(findViewById<View>(R.id.item_intro))
+                .setAnchor(findViewById<View>(R.id.item_intro))
                 .setShape(RoundedRectangle((size.x / 6).toFloat(), size.x.toFloat(), 25.0f))
-                .f(layout)
+                .setOverlay(layout)
                 .setOnTargetListener(HoldSpotlightStep())
                 .build()
             targets.add(target)
@@ -355,9 +357,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             val frameLayout = FrameLayout(this)
             val layout = getLayoutInflater().inflate(R.layout.layout_target_click, frameLayout)
             val target = Target.Builder()
-                .d(findViewById<View>(R.id.item_intro))
+                .setAnchor(findViewById<View>(R.id.item_intro))
                 .setShape(RoundedRectangle((size.x / 6).toFloat(), size.x.toFloat(), 25.0f))
-                .f(layout)
+                .setOverlay(layout)
                 .setOnTargetListener(ClickSpotlightStep())
                 .build()
             targets.add(target)
@@ -367,9 +369,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             val frameLayout = FrameLayout(this)
             val layout = getLayoutInflater().inflate(R.layout.layout_target_add_more, frameLayout)
             val target = Target.Builder()
-                .d(addMore)
+                .setAnchor(addMore)
                 .setShape(RoundedRectangle((size.x / 6).toFloat(), (size.x / 2).toFloat(), 25.0f))
-                .f(layout)
+                .setOverlay(layout)
                 .setOnTargetListener(AddMoreSpotlightStep())
                 .build()
             targets.add(target)
@@ -377,16 +379,16 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
         }
         val spotlight = Spotlight.Builder(this)
             .setTargets(targets)
-            .c(R.color.spotlightBackground)
+            .setBackgroundColorRes(R.color.spotlightBackground)
             .setDuration(1000L)
             .setAnimation(DecelerateInterpolator(2f))
             .setOnSpotlightListener(SpotlightFinishListener())
             .build()
-        spotlight.m()
+        spotlight.start()
         // Tapping an overlay hides it and moves on to the next target.
         val nextListener = View.OnClickListener { view ->
             view.setVisibility(View.GONE)
-            spotlight.k()
+            spotlight.next()
         }
         selectBaseLayout.setOnClickListener(nextListener)
         calculatorLayout.setOnClickListener(nextListener)
@@ -397,57 +399,57 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
         // The last overlay also opens the currency list.
         addMoreLayout.setOnClickListener { view ->
             view.setVisibility(View.GONE)
-            spotlight.k()
+            spotlight.next()
             openSelectList()
         }
     }
 
     private class BaseSpotlightStep : OnTargetListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private class CalculatorSpotlightStep : OnTargetListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private class UpdateSpotlightStep : OnTargetListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private class AddMoreSpotlightStep : OnTargetListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private class DeleteSpotlightStep : OnTargetListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private class ClickSpotlightStep : OnTargetListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private class HoldSpotlightStep : OnTargetListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private class SpotlightFinishListener : OnSpotlightListener {
-        override fun a() {}
+        override fun onStarted() {}
 
-        override fun b() {}
+        override fun onEnded() {}
     }
 
     private fun registerNetworkReceiver() {
@@ -739,8 +741,7 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
         selectedPosition = position
         currencyListFragment?.let { fragment ->
             try {
-                val transaction = z().i(
-                )
+                val transaction = supportFragmentManager.beginTransaction()
                 transaction.setCustomAnimations(
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right,
@@ -748,14 +749,13 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
                     android.R.anim.slide_out_right
                 )
 
-                transaction.p(R.id.frame_calculator, fragment)
+                transaction.replace(R.id.frame_calculator, fragment)
                 // The transaction joins the back stack. showingCalculator tells onBackPressed to
                 // leave this view before exiting.
                 transaction.addToBackStack(null)
-                transaction.i()
+                transaction.commit()
             } catch (e: Exception) {
-                val transaction = z().i(
-                )
+                val transaction = supportFragmentManager.beginTransaction()
                 transaction.setCustomAnimations(
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right,
@@ -763,9 +763,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
                     android.R.anim.slide_out_right
                 )
 
-                transaction.p(R.id.frame_calculator, fragment)
+                transaction.replace(R.id.frame_calculator, fragment)
                 transaction.addToBackStack(null)
-                transaction.j()
+                transaction.commitAllowingStateLoss()
             }
             showingCalculator = true
         }
@@ -776,9 +776,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
     }
 
     override fun onBackPressed2() {
-        val count = z().b0()
+        val count = supportFragmentManager.backStackEntryCount
         if (count > 0) {
-            z().G0()
+            supportFragmentManager.popBackStackImmediate()
         }
         showBaseCurrency(baseCurrency)
     }
@@ -799,9 +799,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
             settingsContainer.visibility = View.GONE
         } else if (showingCalculator) {
             showingCalculator = false
-            val count = z().b0()
+            val count = supportFragmentManager.backStackEntryCount
             if (count > 0) {
-                z().G0()
+                supportFragmentManager.popBackStackImmediate()
             }
             showBaseCurrency(baseCurrency)
         } else {
@@ -838,7 +838,7 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
         loadCurrencyTable()
         loadSavedState()
         registerNetworkReceiver()
-        hideKeyboard(this)
+        hideKeyboard()
         focusInput()
         SharedPrefs.init(applicationContext).load()
         // When this flag is false, the splash is skipped once and the flag is set back to true.
@@ -912,9 +912,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
         super.onResume()
         isResumed = true
         if (!firstResume) {
-            val count = z().b0()
+            val count = supportFragmentManager.backStackEntryCount
             if (count > 0) {
-                z().G0()
+                supportFragmentManager.popBackStackImmediate()
                 refreshMain()
                 loading = false
             }
@@ -922,9 +922,9 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
         }
 
         if (needsRefresh) {
-            val count = z().b0()
+            val count = supportFragmentManager.backStackEntryCount
             if (count > 0) {
-                z().D0()
+                supportFragmentManager.popBackStack()
                 refreshMain()
                 needsRefresh = false
             }
@@ -1009,7 +1009,7 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
                 resultFragment?.setDisplayMode(displayMode)
             }
             else {
-                isNetworkAvailable(this)
+                isNetworkAvailable()
                 resultFragment?.logShow()
                 val data = intent.getStringArrayListExtra("CURRENCY_FOLLOW")
                 if ((data != null) && !data.isEmpty()) {
@@ -1059,7 +1059,7 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
      * the fragment while it is null.
      */
     private fun refreshMain() {
-        isNetworkAvailable(this)
+        isNetworkAvailable()
         refreshAllRates()
         showBaseFlag()
         showResultFragment()
@@ -1082,17 +1082,17 @@ class MainActivity : BaseActivity(), HomeFragment.HomeListener, CurrencyChartFra
     private fun showSplash() {
         val splashFragment = SplashFragment()
         try {
-            val transaction = z().i()
+            val transaction = supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(0, android.R.anim.slide_in_left)
             transaction.addToBackStack(null)
-            transaction.b(R.id.frame_splat, splashFragment)
-            transaction.i()
+            transaction.add(R.id.frame_splat, splashFragment)
+            transaction.commit()
         } catch (e: Exception) {
-            val transaction = z().i()
+            val transaction = supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(0, android.R.anim.slide_in_left)
             transaction.addToBackStack(null)
-            transaction.b(R.id.frame_splat, splashFragment)
-            transaction.j()
+            transaction.add(R.id.frame_splat, splashFragment)
+            transaction.commitAllowingStateLoss()
         }
 
     }

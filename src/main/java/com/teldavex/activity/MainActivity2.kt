@@ -14,11 +14,13 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import app.config.Flags
 import app.config.ResourceIds
-import app.calculator.CurrencyState
+import app.calculator.conversionFrom
+import app.calculator.conversionTo
+import app.calculator.screenName
 import app.calculator.setPressScaleListener
 import app.ext.hideKeyboard
 import app.util.PrefsHelper
-import com.teldavex.utils.AppUtils
+import app.util.AppUtils
 import com.example.iaplibrary.IapConnector
 import com.example.iaplibrary.model.ProductModel
 import com.google.android.gms.ads.MobileAds
@@ -28,16 +30,14 @@ import com.ralretia.ads.AdsController
 import com.ralretia.ads.utils.AdsUtils
 import com.zxy.recovery.core.Recovery
 import currency.currencyconverter.currencyexchangeapp.R
-import f.e.a.g
+import app.prefs.SharedPrefs
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
-class MainActivity2 : BaseActivity() {
-    private var analytics: FirebaseAnalytics? = null
+class MainActivity2 : BaseCurrencyActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analytics = FirebaseAnalytics.getInstance(this)
 
         AppUtils.initialize(this)
 
@@ -66,7 +66,7 @@ class MainActivity2 : BaseActivity() {
         }
 
         setContentView(R.layout.activity_main_2)
-        g.d(applicationContext).a()
+        SharedPrefs.init(applicationContext).load()
 
         hideKeyboard()
         MobileAds.initialize(this) { onAdsInitialized(it) }
@@ -117,7 +117,7 @@ class MainActivity2 : BaseActivity() {
                     Flags.iapPurchased = true
                     PrefsHelper.putBoolean("iap", true)
                     purchased = true
-                    g.e(PURCHASED_KEY, true)
+                    SharedPrefs.put(PURCHASED_KEY, true)
                     runOnUiThread {
                         showSplash()
                     }
@@ -137,15 +137,15 @@ class MainActivity2 : BaseActivity() {
     private fun navigateToSplash() {
         val navController =
             Navigation.findNavController(this, R.id.nav_host_fragment)
-        navController.s()
-        navController.n(R.id.splashFragment2)
+        navController.popBackStack()
+        navController.navigate(R.id.splashFragment2)
     }
 
     var iapDialog: Dialog? = null
         private set
     val executor: Executor = Executors.newSingleThreadExecutor()
 
-    fun showIapDialogNew() {
+    fun showIapDialog() {
         val viewDialog = LayoutInflater.from(this@MainActivity2)
             .inflate(R.layout.dialog_iap_new, null)
 
@@ -159,8 +159,8 @@ class MainActivity2 : BaseActivity() {
         // bought.
         if (iapDialog?.isShowing == false) {
             if (!isPurchased()) {
-                logEvent("IAP_" + CurrencyState.screenName + "_Show")
-                logScreenView("IAP_" + CurrencyState.screenName + "_View")
+                logEvent("IAP_" + screenName + "_Show")
+                logScreenView("IAP_" + screenName + "_View")
                 iapDialog?.show()
             }
         }
@@ -172,25 +172,25 @@ class MainActivity2 : BaseActivity() {
         packageInfo.forEach {
             Log.i("vdvdvdvsvdvsvdsvdvs", it.productId.toString())
             if (it.productId == getString(R.string.sku_iap_premium)) {
-                CurrencyState.conversionTo = it.formattedPrice
+                conversionTo = it.formattedPrice
             }
             if (it.productId == getString(R.string.sku_iap_premium_old)) {
-                CurrencyState.conversionFrom = it.formattedPrice
+                conversionFrom = it.formattedPrice
             }
         }
 
         viewDialog.findViewById<TextView>(ResourceIds.tvPrice)?.text =
-            CurrencyState.conversionTo
+            conversionTo
         viewDialog.findViewById<TextView>(ResourceIds.tvPriceOld)?.text =
-            CurrencyState.conversionFrom
+            conversionFrom
         viewDialog.findViewById<ImageView>(ResourceIds.ivClose)
             .setPressScaleListener(300L) {
-                logEvent("IAP_" + CurrencyState.screenName + "_Cancel_Tap")
+                logEvent("IAP_" + screenName + "_Cancel_Tap")
                 iapDialog!!.dismiss()
             }
         viewDialog.findViewById<TextView>(ResourceIds.btnBuy)
             .setPressScaleListener(300L) {
-                logEvent("IAP_" + CurrencyState.screenName + "_Buy_Tap")
+                logEvent("IAP_" + screenName + "_Buy_Tap")
                 // The purchase flow starts before the dialog is dismissed.
                 purchasePremium()
                 iapDialog!!.dismiss()
@@ -228,9 +228,9 @@ class MainActivity2 : BaseActivity() {
 
     fun logScreenView(eventName: String) {
         try {
-            // A null from getFirebaseAnalytics() throws inside the try and is swallowed like any
+            // A null analytics throws inside the try and is swallowed like any
             // other failure.
-            getFirebaseAnalytics()!!.logEvent("screen_view", Bundle()
+            analytics!!.logEvent("screen_view", Bundle()
                 .also { it.putString("screen_name", eventName) })
         } catch (ex: Exception) {
 

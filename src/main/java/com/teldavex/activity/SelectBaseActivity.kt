@@ -32,7 +32,7 @@ class SelectBaseActivity : BaseCurrencyActivity() {
         // Analitik İzleme
         analytics?.logEvent("CurrencyUnit_Show", Bundle())
 
-        hideKeyboard(this)
+        hideKeyboard()
 
         setupToolbar()
         // listSearch is lateinit and buildDefaultList reads it, so it must be loaded before
@@ -44,14 +44,14 @@ class SelectBaseActivity : BaseCurrencyActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.r(true)
-        supportActionBar?.t(getTintedArrowIcon())
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(getTintedArrowIcon())
         findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.current_unit)
     }
 
     private fun loadCurrencyList() {
         val repo = CurrencyRepository(applicationContext)
-        listSearch = repo.allRows
+        listSearch = repo.getRows()
     }
 
     private fun setupListeners() {

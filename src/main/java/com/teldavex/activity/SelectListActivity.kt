@@ -53,7 +53,7 @@ class SelectListActivity : BaseCurrencyActivity() {
         setContentView(R.layout.activity_main3)
 
         analytics?.logEvent("CurrencyList_Show", Bundle())
-        hideKeyboard(this)
+        hideKeyboard()
 
         setupToolbar()
         // This must run before setupRecyclerView, because followCount is passed to the adapter and
@@ -84,8 +84,8 @@ class SelectListActivity : BaseCurrencyActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.r(true)
-        supportActionBar?.t(getTintedArrowIcon())
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(getTintedArrowIcon())
     }
 
     private fun loadFollowedCodes() {
@@ -102,7 +102,7 @@ class SelectListActivity : BaseCurrencyActivity() {
 
     private fun loadCurrencyList() {
         val repo = CurrencyRepository(applicationContext)
-        listSearch = repo.allRows
+        listSearch = repo.getRows()
     }
 
     private fun setupListeners() {
@@ -266,9 +266,9 @@ class SelectListActivity : BaseCurrencyActivity() {
 
         // Circle Shape ve Config
         val spotlight = Target.Builder()
-            .d(findViewById<View>(R.id.intro_star))
+            .setAnchor(findViewById<View>(R.id.intro_star))
             .setShape(Circle((size.x / 15).toFloat()))
-            .f(contentTip)
+            .setOverlay(contentTip)
             .setOnTargetListener(EmptySpotlightListener())
             .build()
 
@@ -276,22 +276,22 @@ class SelectListActivity : BaseCurrencyActivity() {
 
         val spotLight = Spotlight.Builder(this)
             .setTargets(spotlights)
-            .c(R.color.spotlightBackground)
+            .setBackgroundColorRes(R.color.spotlightBackground)
             .setDuration(1000L)
             .setAnimation(DecelerateInterpolator(2f))
             .setOnSpotlightListener(object : OnSpotlightListener {
-                override fun a() { isBackButtonEnabled = false }
-                override fun b() { isBackButtonEnabled = true }
+                override fun onStarted() { isBackButtonEnabled = false }
+                override fun onEnded() { isBackButtonEnabled = true }
             })
             .build()
 
         // spot ışık başlat
-        spotLight.m()
+        spotLight.start()
 
         // tıklama spot kapanıyor
         contentTip.setOnClickListener { view ->
             view.visibility = View.GONE
-            spotLight.k()
+            spotLight.next()
         }
     }
 
@@ -317,7 +317,7 @@ class SelectListActivity : BaseCurrencyActivity() {
         /**
          * No-op target callbacks. Back handling is driven by the spotlight listener instead.
          */
-        override fun a() {}
-        override fun b() {}
+        override fun onStarted() {}
+        override fun onEnded() {}
     }
 }

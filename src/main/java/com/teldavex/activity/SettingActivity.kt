@@ -14,12 +14,35 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.NumberAdapter
 import app.util.AppUtils
 import app.util.PrefsHelper
-import core.data.prefs.SharedPrefs
+import app.prefs.SharedPrefs
 import com.teldavex.notification.NotificationScheduler
 import currency.currencyconverter.currencyexchangeapp.R
-import kotlinx.android.synthetic.main.activity_setting.*
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 
 class SettingActivity : BaseCurrencyActivity() {
+    // The views of activity_setting, looked up by id.
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val switch_button: SwitchCompat get() = findViewById(R.id.switch_button)
+    private val tv_on_off: TextView get() = findViewById(R.id.tv_on_off)
+    private val tv_decimal_places: TextView get() = findViewById(R.id.tv_decimal_places)
+    private val tv_theme: TextView get() = findViewById(R.id.tv_theme)
+    private val tv_version_code: TextView get() = findViewById(R.id.tv_version_code)
+    private val tv_privacy_policy: TextView get() = findViewById(R.id.tv_privacy_policy)
+    private val tv_check_new_version: TextView get() = findViewById(R.id.tv_check_new_version)
+    private val tv_make_list: TextView get() = findViewById(R.id.tv_make_list)
+    private val tv_rate_now: TextView get() = findViewById(R.id.tv_rate_now)
+    private val rvDecimals: RecyclerView get() = findViewById(R.id.rvDecimals)
+    private val rvThemes: RecyclerView get() = findViewById(R.id.rvThemes)
+    private val cl_number_panel: View get() = findViewById(R.id.cl_number_panel)
+    private val cl_theme_panel: View get() = findViewById(R.id.cl_theme_panel)
+    private val cl_main_number: View get() = findViewById(R.id.cl_main_number)
+    private val cl_main_theme: View get() = findViewById(R.id.cl_main_theme)
+    private val cl_number: View get() = findViewById(R.id.cl_number)
+    private val cl_theme: View get() = findViewById(R.id.cl_theme)
+    private val btn_number_cancel: View get() = findViewById(R.id.btn_number_cancel)
+    private val btn_theme_cancel: View get() = findViewById(R.id.btn_theme_cancel)
 
     private lateinit var numberAdapter: NumberAdapter
     private lateinit var themeAdapter: NumberAdapter
@@ -74,7 +97,7 @@ class SettingActivity : BaseCurrencyActivity() {
     private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.setHomeAsUpIndicator(tintedArrowIcon)
+        supportActionBar?.setHomeAsUpIndicator(getTintedArrowIcon())
     }
 
     @SuppressLint("SetTextI18n")

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import app.config.ResourceIds
 import app.util.AppUtils
-import app.data.prefs.SharedPrefs
+import app.prefs.SharedPrefs
 import currency.currencyconverter.currencyexchangeapp.R
 
 /**

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.util.AppUtils
-import app.data.store.SharedPrefs
+import app.prefs.SharedPrefs
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ralretia.ads.AdsController
 
@@ -81,7 +81,7 @@ open class AdsBaseFragment : Fragment() {
         view: View,
         viewLoading: View
     ) {
-        if(!AdsController.getInstance().isPremium() && AppUtils.isInternetConnected(requireContext())) {
+        if(!AdsController.getInstance().isPremium() && AppUtils.isNetworkAvailable(requireContext())) {
             viewGroup.visibility = View.VISIBLE
             view.visibility = View.VISIBLE
             AdsController.getInstance().loadAndShowBanner(spaceName, viewGroup = viewGroup, view = view, cb = AdListener(viewLoading))

@@ -17,8 +17,8 @@ import app.config.ResourceIds
 import app.calculator.CalculatorEngine
 import app.calculator.NumberFormatter
 import app.calculator.ValueListener
-import app.core.ext.getTrimmedText
-import app.core.viewmodel.DataViewModel
+import app.ext.getTrimmedText
+import app.viewmodel.CurrencyViewModel
 import com.teldavex.customview.ResultViewHelper
 import com.google.firebase.analytics.FirebaseAnalytics
 import currency.currencyconverter.currencyexchangeapp.R
@@ -27,7 +27,7 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
 
     private lateinit var calc: CalculatorEngine
     private lateinit var navController: NavController
-    private lateinit var dataViewModel: DataViewModel
+    private lateinit var dataViewModel: CurrencyViewModel
 
     // Calculator state
     private var leftOperand = ""      // value entered before the operator
@@ -45,7 +45,7 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
         super.onActivityCreated(savedInstanceState)
 
         // Activity-scoped view model
-        dataViewModel = ViewModelProvider(activity as FragmentActivity)[DataViewModel::class.java]
+        dataViewModel = ViewModelProvider(activity as FragmentActivity)[CurrencyViewModel::class.java]
     }
 
     // Inflate the calculator layout
@@ -219,7 +219,7 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
     /** Passes the current value to the shared view model and closes the calculator. */
     private fun onOkClicked(it: View?) {
         // Without any value received, currentValue is still "0.0", so OK passes zero.
-        dataViewModel.setStatusRate(NumberFormatter.instance.parse(currentValue), true)
+        dataViewModel.applyRateChange(NumberFormatter.parse(currentValue), true)
         analytics?.logEvent("BigCalculator_OK_Clicked_Clicked", Bundle())
         navigateUpIfOnCalculator()
     }
@@ -227,7 +227,7 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
     private fun onEqualsClicked(it: View?) {
         resetInputState()
         // operatorPending is cleared before pressEquals, so a value that arrives later through
-        // onValueReceived is stored as leftOperand. The result then starts the next expression.
+        // onValueChanged is stored as leftOperand. The result then starts the next expression.
         operatorPending = false
         // The full expression is built from the operands held before the engine computes the
         // result.
@@ -269,11 +269,11 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
 
     //endregion
 
-    override fun onInputChanged(value: String, context: Context) {
-        // No-op for calculator — result is delivered via onValueReceived
+    override fun onExpressionChanged(value: String, context: Context) {
+        // No-op for calculator — result is delivered via onValueChanged
     }
 
-    override fun onValueReceived(value: String, context: Context) {
+    override fun onValueChanged(value: String, context: Context) {
         // currentValue keeps the engine's string before the separator swap, because onOkClicked
         // parses this form and not the displayed text.
         currentValue = value

@@ -16,7 +16,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.config.Flags
 import app.config.ResourceIds
-import app.config.viewmodel.DataViewModel
+import app.viewmodel.CurrencyViewModel
 import com.teldavex.customview.autoTextSize.AutofitTextView
 import com.teldavex.utils.AmountFormatter
 import com.teldavex.utils.ExpressionEvaluator
@@ -52,7 +52,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
 
     private lateinit var navController: NavController
 
-    private lateinit var dataViewModel: DataViewModel
+    private lateinit var dataViewModel: CurrencyViewModel
 
     lateinit var textViewInputNumbers: AutofitTextView
 
@@ -724,11 +724,11 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
     override fun onCreate(savedInstanceState: Bundle?) {
         // scrTag is assigned before super.onCreate, so it is already set while the base class's
         // onCreate runs.
-        scrTag = "Calculator2"
+        screenTag = "Calculator2"
 
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so this instance is shared with the other fragments of that
         // activity.
-        dataViewModel = ViewModelProvider(activity as FragmentActivity)[DataViewModel::class.java]
+        dataViewModel = ViewModelProvider(activity as FragmentActivity)[CurrencyViewModel::class.java]
     }
 }

@@ -42,7 +42,7 @@ import app.currency.model.HistoryPoint
 import app.ext.isNetworkAvailable
 import app.viewmodel.CurrencyViewModel
 import app.viewmodel.LocationViewModel
-import f.e.a.g
+import app.prefs.SharedPrefs
 import currency.currencyconverter.currencyexchangeapp.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,6 +52,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import app.network.RateHost
 import java.util.concurrent.TimeUnit
 
 class ChartFragment : CurrencyBaseFragment() {
@@ -72,7 +73,7 @@ class ChartFragment : CurrencyBaseFragment() {
     private var baseUrl = "http://rates.example/api/"
     private val points = arrayListOf<HistoryPoint>() // tát cả value của điểm trong chart
     private var selectedPosition = 0
-    private var refreshCallback: f.c.a.b.a? = null
+    private var refreshCallback: (() -> Unit)? = null
     /**
      * Spans in milliseconds, e.g. Month 2629746000 = 30.436875 days and Year 31556952000 =
      * 365.2425 days. The list index is sent to the API as index + 1 and is part of the cache key,
@@ -96,7 +97,7 @@ class ChartFragment : CurrencyBaseFragment() {
             // "Currenctchart_6Hours_Clicked".
             override fun onTimeSelected(position: Int, timeSelect: TimeSelect) {
                 //analytics Chart: Click on a value to refresh the chart
-                getAnalytics()?.a(
+                analytics?.logEvent(
                     "Currenctchart_" + timeSelect.text.replace(
                         " ", ""
                     ) + "_Clicked", Bundle()
@@ -104,7 +105,7 @@ class ChartFragment : CurrencyBaseFragment() {
                 // Position and axis formatter are updated before loading so the labels match the
                 // new span.
                 selectedPosition = position
-                chart.getXAxis().J(DateAxisFormatter(selectedPosition))
+                chart.getXAxis().setValueFormatter(DateAxisFormatter(selectedPosition))
                 loadRates(timeSelects[position], position)
             }
         }
@@ -112,9 +113,9 @@ class ChartFragment : CurrencyBaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun updateCurrencyInfo() {
         context?.let {
-            Glide.t(it)
-                .q("file:///android_asset/image/" + targetCurrency?.linkImage)
-                .y0(requireView().findViewById<ImageView>(ResourceIds.image_currency))
+            Glide.with(it)
+                .load("file:///android_asset/image/" + targetCurrency?.linkImage)
+                .into(requireView().findViewById<ImageView>(ResourceIds.image_currency))
         }
         requireView().findViewById<TextView>(ResourceIds.text_unit).text = targetCurrency?.unit
         requireView().findViewById<TextView>(ResourceIds.text_name).text = targetCurrency?.name
@@ -141,49 +142,49 @@ class ChartFragment : CurrencyBaseFragment() {
         // When the chart already has data, the existing set is refilled and the method returns, so
         // the styling below only takes effect on the first draw.
         if (chart.getData() != null &&  // Kiểm tra null trước
-            (chart.getData() as LineData).e() > 0
+            (chart.getData() as LineData).getDataSetCount() > 0
         ) {
-            val dataset = (chart.getData() as LineData).d(0) as LineDataSet
-            dataset.C0(monthlyEntries)
-            dataset.p0()
-            (chart.getData() as LineData).q()
-            chart.v()
+            val dataset = (chart.getData() as LineData).getDataSetByIndex(0) as LineDataSet
+            dataset.setValues(monthlyEntries)
+            dataset.notifyDataSetChanged()
+            (chart.getData() as LineData).notifyDataChanged()
+            chart.notifyDataSetChanged()
             chart.invalidate()
             return
         }
 
 
         val lineDataSet = LineDataSet(monthlyEntries, "")
-        lineDataSet.s0(false)
-        lineDataSet.L0(false)
-        lineDataSet.N0(LineDataSet.Mode.CUBIC_BEZIER)
-        lineDataSet.J0(0.2f)
-        lineDataSet.t0(false)
-        lineDataSet.r0(Color.argb(255, 254, 179, 2))
-        lineDataSet.I0(1f)
-        lineDataSet.K0(true)
-        lineDataSet.v0(1f)
-        lineDataSet.u0(DashPathEffect(floatArrayOf(10f, 5f), 0f))
-        lineDataSet.w0(15f)
-        lineDataSet.x0(9f)
-        lineDataSet.E0(10f, 5f, 0f)
-        lineDataSet.F0(true)
-        lineDataSet.M0 { v, aXis -> chart.getAxisLeft().m() }
+        lineDataSet.setDrawIcons(false)
+        lineDataSet.setDrawCircles(false)
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER)
+        lineDataSet.setCubicIntensity(0.2f)
+        lineDataSet.setDrawValues(false)
+        lineDataSet.setColor(Color.argb(255, 254, 179, 2))
+        lineDataSet.setLineWidth(1f)
+        lineDataSet.setDrawCircleHole(true)
+        lineDataSet.setFormLineWidth(1f)
+        lineDataSet.setFormLineDashEffect(DashPathEffect(floatArrayOf(10f, 5f), 0f))
+        lineDataSet.setFormSize(15f)
+        lineDataSet.setValueTextSize(9f)
+        lineDataSet.enableDashedHighlightLine(10f, 5f, 0f)
+        lineDataSet.setDrawFilled(true)
+        lineDataSet.setFillFormatter { v, aXis -> chart.getAxisLeft().getAxisMinimum() }
 
-        if (f.c.b.a.i.h.q() >= 18) {
-            lineDataSet.H0(
+        if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
+            lineDataSet.setFillDrawable(
                 context?.let {
-                    e.g.d.a.e(
+                    androidx.core.content.ContextCompat.getDrawable(
                         it,
                         R.drawable.fade_red
                     )
                 }
             )
         } else {
-            lineDataSet.G0(Color.BLACK)
+            lineDataSet.setFillColor(Color.BLACK)
         }
 
-        val dataSets = java.util.ArrayList<f.c.b.a.e.b.e>()
+        val dataSets = java.util.ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>()
         dataSets.add(lineDataSet)
         val data = LineData(dataSets)
 
@@ -192,7 +193,7 @@ class ChartFragment : CurrencyBaseFragment() {
 
         // last() throws on an empty list.
         if (points.size != 0) {
-            chart.Q(points.last().time)
+            chart.moveViewToX(points.last().time)
         }
     }
 
@@ -271,7 +272,7 @@ class ChartFragment : CurrencyBaseFragment() {
 
             drawChart()
             chart.postInvalidateOnAnimation()
-            chart.h(1500)
+            chart.animateX(1500)
         }
     }
 
@@ -299,16 +300,16 @@ class ChartFragment : CurrencyBaseFragment() {
         // Network I/O stays off the main thread. Failures go to the handler, which shows a toast.
         CoroutineScope(Dispatchers.IO + job).launch(handler) {
             val httpClient = OkHttpClient.Builder().apply {
-                b(2, TimeUnit.MINUTES)
-                c(20, TimeUnit.SECONDS)
-                d(30, TimeUnit.SECONDS)
-                e(30, TimeUnit.SECONDS)
+                callTimeout(2, TimeUnit.MINUTES)
+                connectTimeout(20, TimeUnit.SECONDS)
+                readTimeout(30, TimeUnit.SECONDS)
+                writeTimeout(30, TimeUnit.SECONDS)
             }.build()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(RateHost.url(baseUrl))
                 .client(httpClient)
-                .addConverterFactory(retrofit2.v.a.k.f())
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                 .build()
 
             val api = retrofit.create(RateApi::class.java)
@@ -333,7 +334,7 @@ class ChartFragment : CurrencyBaseFragment() {
                             parseRates(it, timeSelect)
                             // Same key format as in loadRates, stamped with the fetch time for the
                             // five-minute freshness check.
-                            g.e(
+                            SharedPrefs.put(
                                 "${select + 1}${baseCurrency!!.unit}${targetCurrency!!.unit}",
                                 CacheHistory(System.currentTimeMillis(), it)
                             )
@@ -354,7 +355,7 @@ class ChartFragment : CurrencyBaseFragment() {
         requestStartTime = System.currentTimeMillis()
         // Key is position + 1 followed by base and target units, matching the one written after a
         // fetch.
-        val extendedCache = g.c(
+        val extendedCache = SharedPrefs.get(
             "${select + 1}" + baseCurrency!!.unit + targetCurrency!!.unit,
             CacheHistory()
         )
@@ -394,12 +395,12 @@ class ChartFragment : CurrencyBaseFragment() {
 
     private fun showRefreshDialog() {
         val context = context ?: return
-        getAnalytics()?.a("Dialog_Refresh_SHOW", Bundle())
+        analytics?.logEvent("Dialog_Refresh_SHOW", Bundle())
         canRefresh = false
         val builder = AlertDialog.Builder(context)
         val root = layoutInflater.inflate(R.layout.dialog_update_rate, null)
-        builder.m(root)
-        builder.d(false)
+        builder.setView(root)
+        builder.setCancelable(false)
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         root.findViewById<ImageView>(ResourceIds.dialog_image)
@@ -412,7 +413,7 @@ class ChartFragment : CurrencyBaseFragment() {
         Flags.refreshDialogShown = true
         dialog.dismiss()
         canRefresh = true
-        chart.h(2500)
+        chart.animateX(2500)
     }
 
     override fun onCreateView(
@@ -473,10 +474,10 @@ class ChartFragment : CurrencyBaseFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setScreenTag("ChartFragment")
+        screenTag = "ChartFragment"
         super.onCreate(savedInstanceState)
 
-        getAnalytics()?.a("Currenctchart_Show_Clicked", Bundle())
+        analytics?.logEvent("Currenctchart_Show_Clicked", Bundle())
         context?.let {
             textColor = with(ThemeUtils) { it.resolveThemeColor(R.attr.colorText) }
         }
@@ -489,7 +490,7 @@ class ChartFragment : CurrencyBaseFragment() {
     private fun setupChart(view: View) {
         chart = view.findViewById(R.id.line_chart)
         chart.setBackgroundColor(Color.WHITE)
-        chart.getDescription().g(false)
+        chart.getDescription().setEnabled(false)
         chart.setTouchEnabled(true)
         chart.setBackgroundColor(Color.TRANSPARENT)
         chart.setDrawGridBackground(false)
@@ -500,24 +501,24 @@ class ChartFragment : CurrencyBaseFragment() {
         chart.setScaleEnabled(true)
         chart.setPinchZoom(true)
         val xAxis: com.github.mikephil.charting.components.XAxis = chart.getXAxis()
-        xAxis.N(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM)
-        xAxis.J(DateAxisFormatter(selectedPosition))
-        xAxis.E(true)
-        xAxis.F(false)
-        xAxis.h(textColor)
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM)
+        xAxis.setValueFormatter(DateAxisFormatter(selectedPosition))
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawGridLines(false)
+        xAxis.setTextColor(textColor)
 
         val rightAxis = chart.getAxisRight()
         val leftAxis = chart.getAxisLeft()
-        leftAxis.g(true)
-        leftAxis.G(false)
-        leftAxis.h(textColor)
-        chart.getAxisRight().h(textColor)
-        chart.h(1500)
+        leftAxis.setEnabled(true)
+        leftAxis.setDrawZeroLine(false)
+        leftAxis.setTextColor(textColor)
+        chart.getAxisRight().setTextColor(textColor)
+        chart.animateX(1500)
 
         val l = chart.getLegend()
-        l.h(textColor)
+        l.setTextColor(textColor)
         Log.d("kktt", textColor.toString() + "  ")
-        l.G(Legend.LegendForm.EMPTY)
+        l.setForm(Legend.LegendForm.EMPTY)
     }
 
     private fun setupTimeSelector() {
@@ -531,7 +532,7 @@ class ChartFragment : CurrencyBaseFragment() {
         // lấy value của Base Currency
         baseCurrency = dataViewModel.baseCurrency
         Log.d("testUpdate", "000 ")
-        dataViewModel.selectedLiveData.e(viewLifecycleOwner) { currency ->
+        dataViewModel.selectedLiveData.observe(viewLifecycleOwner) { currency ->
             if (currency != null) {
                 Log.d("testUpdate", "$currency ")
                 targetCurrency = currency
@@ -553,14 +554,14 @@ class ChartFragment : CurrencyBaseFragment() {
         val lower0 = requireView().findViewById<LinearLayout>(ResourceIds.chart_back)
         AnimationHelper.animateClick(lower0) {
             //analytics Chart: Back switch screen
-            getAnalytics()?.a("Currenctchart_Back_Clicked", Bundle())
+            analytics?.logEvent("Currenctchart_Back_Clicked", Bundle())
             homeViewModel.notifyFinished()
         }
 
         val lowerJ = requireView().findViewById<LinearLayout>(ResourceIds.chart_refresh)
         AnimationHelper.animateClick(lowerJ) {
             //analytics Chart: Refresh Chart
-            getAnalytics()?.a("Currenctchart_Refresh_Clicked", Bundle())
+            analytics?.logEvent("Currenctchart_Refresh_Clicked", Bundle())
 
             context?.let {
                 // Needs the host activity to be MainActivity2; any other host throws
@@ -571,14 +572,14 @@ class ChartFragment : CurrencyBaseFragment() {
                     (activity as MainActivity2).showIapDialog()
                 }
             }
-            refreshCallback?.a()
+            refreshCallback?.invoke()
 
         }
 
         val lower3 = requireView().findViewById<LinearLayout>(ResourceIds.chart_convert)
         AnimationHelper.animateClick(lower3) {
             //analytics Chart: Convert Chart
-            getAnalytics()?.a("Currenctchart_Convert_Clicked", Bundle())
+            analytics?.logEvent("Currenctchart_Convert_Clicked", Bundle())
             // Order matters: points and currencies swap first, then labels, then the redraw uses
             // the inverted points and the rescale uses the new base amount.
             if (points.isNotEmpty()) {
@@ -589,7 +590,7 @@ class ChartFragment : CurrencyBaseFragment() {
                 drawChart()
                 rescaleTargetRate(baseCurrency!!.value)
                 chart.postInvalidateOnAnimation()
-                chart.h(1500)
+                chart.animateX(1500)
             }
         }
     }

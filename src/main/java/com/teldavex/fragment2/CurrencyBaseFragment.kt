@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import app.data.store.SharedPrefs
+import app.prefs.SharedPrefs
 import com.teldavex.utils.AmountFormatter
 import com.google.firebase.analytics.FirebaseAnalytics
 

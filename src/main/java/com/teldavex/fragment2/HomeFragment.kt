@@ -47,7 +47,7 @@ import app.currency.model.FloatPoint
 import app.util.PrefsHelper
 import app.viewmodel.CurrencyViewModel
 import app.viewmodel.LocationViewModel
-import app.data.prefs.SharedPrefs
+import app.prefs.SharedPrefs
 
 import currency.currencyconverter.currencyexchangeapp.R
 
@@ -98,7 +98,7 @@ class HomeFragment : AdsBaseFragment() {
         // Clearing the selection and the loading flag makes initCalculator restore MainFragment
         // when the view is recreated.
         dataViewModel.clearSelection()
-        homeViewModel.setLoading(false)
+        homeViewModel.loading = false
         val mainFragment = MainFragment()
         try {
             childFragmentManager.beginTransaction().replace(R.id.frame_main, mainFragment).commit()
@@ -140,7 +140,7 @@ class HomeFragment : AdsBaseFragment() {
         requireActivity().hideKeyboard()
 
         // A completed purchase ends any running tour.
-        IapConnector.getInstance().purchaseLiveData.observe(viewLifecycleOwner) { skuDetails ->
+        IapConnector.getInstance().getPurchaseState().observe(viewLifecycleOwner) { skuDetails ->
             if (skuDetails?.isPurchase == true) {
                 spotlight?.finish()
             }
@@ -167,7 +167,7 @@ class HomeFragment : AdsBaseFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setScreenTag("HomeFragment")
+        screenTag = "HomeFragment"
         super.onCreate(savedInstanceState)
         // Both view models are scoped to the activity, so other fragments of the same activity
         // share them.
@@ -374,7 +374,7 @@ class HomeFragment : AdsBaseFragment() {
                     requireView().findViewById(ResourceIds.constraintCalculator)
                 )
                 true
-            } else if (chartFragment?.n0() == true) {
+            } else if (chartFragment?.isVisible == true) {
                 showMainFragment()
                 showRateDialog()
                 true
@@ -399,13 +399,13 @@ class HomeFragment : AdsBaseFragment() {
         CalculatorKeyboard(calculatorView, amountEditText, object :
             CalculatorKeyboard.OnValueChangedListener {
             override fun onValueChanged(displayString: Double) {
-                dataViewModel.setAmount(displayString)
+                dataViewModel.applyRateChange(displayString)
             }
         })
 
         // The loading flag lives in the activity-scoped view model. It decides which child comes
         // back after the view is recreated.
-        if (homeViewModel.isLoading()) {
+        if (homeViewModel.loading) {
             showChartFragment()
         } else {
             showMainFragment()
@@ -508,7 +508,7 @@ class HomeFragment : AdsBaseFragment() {
     private fun showChartFragment() {
         // Loading is set first, so a recreated view restores the chart. The reference is kept so
         // the back handler can query it.
-        homeViewModel.setLoading(true)
+        homeViewModel.loading = true
         chartFragment = ChartFragment()
         chartFragment?.let {
             childFragmentManager.beginTransaction()

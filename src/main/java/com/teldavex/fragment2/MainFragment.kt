@@ -41,7 +41,7 @@ import com.teldavex.utils.AnimationHelper
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import currency.currencyconverter.currencyexchangeapp.R
-import storage.prefs.SharedPrefs
+import app.prefs.SharedPrefs
 import java.text.SimpleDateFormat
 
 /**
@@ -164,7 +164,7 @@ class MainFragment : CurrencyBaseFragment() {
         }
 
         // Open IAP dialog
-        setDebouncedClickListener(requireView().findViewById(ResourceIds.imgRemoveAds),500){
+        requireView().findViewById<View>(ResourceIds.imgRemoveAds).setDebouncedClickListener(500){
             // RemoveAdsFragment reads counter == 1 to choose the "Home_IAP_Param" analytics names.
             // Any other value logs the setting-screen names.
             counter = 1 //Home Icon Param IAP
@@ -195,7 +195,7 @@ class MainFragment : CurrencyBaseFragment() {
 
                 // When user taps a currency row, set it as selected + enable dependent actions.
                 override fun onItemClick(position: Int, currency: Currency) {
-                    dataViewModel.selectItem(currency)
+                    dataViewModel.setCurrencyChecked(currency)
                     homeViewModel.setEnabled(true)
                 }
 

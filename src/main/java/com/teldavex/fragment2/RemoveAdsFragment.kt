@@ -75,7 +75,7 @@ class RemoveAdsFragment : AdsBaseFragment() {
     }
 
     private fun updateIapState(view: View) {
-        if (MainActivity2.getPurchased()) {
+        if (MainActivity2.isPurchased()) {
             requireView().findViewById<TextView>(ResourceIds.btnBuy).setText(R.string.purchased)
         }
         try{

@@ -16,7 +16,7 @@ class RemoveAdsResumeObserver(
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_RESUME) {
             Handler().postDelayed({
-                if (MainActivity2.getPurchased()) {
+                if (MainActivity2.isPurchased()) {
                     fragment.observeResumeThenGoHome()
                 } else {
                     fragment.loadSplashAds()

@@ -134,7 +134,7 @@ class SelectBaseFragment : AdsBaseFragment() {
     }
 
     private fun observeData() {
-        dataViewModel.loadBaseCurrency()
+        dataViewModel.loadRecentlyCurrencies()
         dataViewModel.loadCurrencies()
         dataViewModel.recentlyLiveData.observe(viewLifecycleOwner, this::onDataChanged)
     }
@@ -149,7 +149,7 @@ class SelectBaseFragment : AdsBaseFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setScreenTag("SelectBaseFragment")
+        screenTag = "SelectBaseFragment"
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so the currency picked here is visible in the same ViewModel
         // after popping back.
@@ -173,7 +173,7 @@ class SelectBaseFragment : AdsBaseFragment() {
         setupRecyclerView()
         loadNativeAds()
 
-        if (AdsController.m.a().l()) {
+        if (AdsController.getInstance().isPremium()) {
             (getCachedView(ResourceIds.removeAdsButton) as ConstraintLayout).visibility = View.GONE
             (getCachedView(ResourceIds.removeAdsContainer) as ConstraintLayout).visibility = View.GONE
         }
@@ -214,7 +214,7 @@ class SelectBaseFragment : AdsBaseFragment() {
         clearViewCache()
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 }

@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.teldavex.activity.MainActivity2
 import com.teldavex.utils.BackPressHandler
 import com.teldavex.utils.ClickUtils
-import com.takusemba.spotlight.d_2
-import com.takusemba.spotlight.e_2
+import com.takusemba.spotlight.Spotlight
+import com.takusemba.spotlight.Target
 import com.test.dialognew.hideKeyboard
 import com.ralretia.ads.AdCallback
 import com.ralretia.ads.AdsController
@@ -42,14 +42,14 @@ import app.config.Flags
 import app.config.ResourceIds
 import app.adapter.CurrencyAdapter2
 import app.currency.model.Currency
-import app.storage.SharedPrefs
+import app.prefs.SharedPrefs
 import app.util.PrefsHelper
-import app.viewmodel.DataViewModel
+import app.viewmodel.CurrencyViewModel
 import currency.currencyconverter.currencyexchangeapp.R
 
 class SelectListFragment : AdsBaseFragment() {
     private lateinit var adapter: CurrencyAdapter2
-    private lateinit var dataViewModel: DataViewModel
+    private lateinit var dataViewModel: CurrencyViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -59,16 +59,16 @@ class SelectListFragment : AdsBaseFragment() {
         return inflater.inflate(R.layout.fragment_select_list, container, false)
     }
 
-    override fun x0(savedInstanceState: Bundle?) {
-        setScreenTag("SelectListFragment")
-        super.x0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        screenTag = "SelectListFragment"
+        super.onCreate(savedInstanceState)
         // Scoped to the activity, so this ViewModel is shared with every fragment of the same
         // activity and selection changes here are visible to them.
-        dataViewModel = ViewModelProvider(activity as FragmentActivity).get(DataViewModel::class.java)
+        dataViewModel = ViewModelProvider(activity as FragmentActivity).get(CurrencyViewModel::class.java)
     }
 
-    override fun U0() {
-        super.U0()
+    override fun onResume() {
+        super.onResume()
         Flags.adShowing = false
     }
 
@@ -82,7 +82,7 @@ class SelectListFragment : AdsBaseFragment() {
         initAds()
         // Pro users never see the remove-ads button or the ad frame; initAds has already run
         // above, so hiding the frames is what keeps the ad out of sight.
-        if (AdsController.instance.isPro()) {
+        if (AdsController.getInstance().isPremium()) {
             requireView().findViewById<ConstraintLayout>(ResourceIds.btn_remove_ads2)
                 .visibility = View.GONE
             requireView().findViewById<FrameLayout>(ResourceIds.layout_ads_frame).visibility =
@@ -164,10 +164,10 @@ class SelectListFragment : AdsBaseFragment() {
         // listenToCurrency starts from a cleared state.
         dataViewModel.resetRecentlyChecked()
         dataViewModel.loadCurrencies()
-        dataViewModel.currencyListLD.observe(viewLifecycleOwner) {
+        dataViewModel.recentlyLiveData.observe(viewLifecycleOwner) {
             updateAdapter(it)
         }
-        dataViewModel.allCurrencyListLD.listenToCurrency()
+        dataViewModel.currencyListLiveData.listenToCurrency()
     }
 
     private fun updateAdapter(list: ArrayList<Currency>) {
@@ -209,7 +209,7 @@ class SelectListFragment : AdsBaseFragment() {
                 dialog.show()
             }
             Flags.adShowing = true
-            AdsController.instance.show(
+            AdsController.getInstance().show(
                 forAd = "Ok_Currency List",
                 loadingText = null,
                 lifecycle = lifecycle,
@@ -226,7 +226,7 @@ class SelectListFragment : AdsBaseFragment() {
             // captured on first load.
             sourceList?.let {
                 dataViewModel.setCurrencyList(it)
-                dataViewModel.setRecentlyCurrencies(initialRecentlyCurrencies)
+                dataViewModel.recentlyCurrencies = initialRecentlyCurrencies
             }
         }
 
@@ -316,7 +316,7 @@ class SelectListFragment : AdsBaseFragment() {
         // Worked example: a screen 1080 px wide gives point.x / 15 = 72f below.
         activity.windowManager.defaultDisplay.getSize(point)
 
-        val targets: ArrayList<e_2> = ArrayList<e_2>()
+        val targets: ArrayList<Target> = ArrayList<Target>()
 
         // 2. Tạo layout overlay từ XML
         val overlay = context?.let { FrameLayout(it) }
@@ -325,35 +325,35 @@ class SelectListFragment : AdsBaseFragment() {
         val view = layoutInflater.inflate(R.layout.layout_target_add_list, overlay)
 
         // 3. Khoi tao target
-        val firstTarget: e_2 = e_2.a()
-            .d(requireView().findViewById<View>(ResourceIds.intro_star)!!)
-            .g(com.takusemba.spotlight.g.a((point.x / 15).toFloat()))
-            .f(view)
-            .e(object : com.takusemba.spotlight.b {
-                override fun b() {}
-                override fun a() {}
-            }).a()
+        val firstTarget: Target = Target.Builder()
+            .setAnchor(requireView().findViewById<View>(ResourceIds.intro_star)!!)
+            .setShape(com.takusemba.spotlight.shape.Circle((point.x / 15).toFloat()))
+            .setOverlay(view)
+            .setOnTargetListener(object : com.takusemba.spotlight.OnTargetListener {
+                override fun onEnded() {}
+                override fun onStarted() {}
+            }).build()
 
         // 4. Them vao list
         targets.add(firstTarget)
         // 5. Cau hinh spotlight
-        val spotLight: d_2 = d_2.a(activity)
-            .f(targets)
-            .c(R.color.spotlightBackground)
-            .d(1000L)
-            .b(DecelerateInterpolator(2f))
-            .e(object : com.takusemba.spotlight.a {
-                override fun a() {
+        val spotLight: Spotlight = Spotlight.Builder(activity)
+            .setTargets(targets)
+            .setBackgroundColorRes(R.color.spotlightBackground)
+            .setDuration(1000L)
+            .setAnimation(DecelerateInterpolator(2f))
+            .setOnSpotlightListener(object : com.takusemba.spotlight.OnSpotlightListener {
+                override fun onStarted() {
                     backPressEnabled = false
                 }
 
-                override fun b() {
+                override fun onEnded() {
                     backPressEnabled = true
                 }
-            }).a()
+            }).build()
 
         // 6. Bat dau
-        spotLight.m()
+        spotLight.start()
 
         // 7. Xu ly dong
         view.setOnClickListener {
@@ -398,10 +398,10 @@ class SelectListFragment : AdsBaseFragment() {
     }
 
     private fun onSpotlightDismissClick(
-        spotLight: d_2,
+        spotLight: Spotlight,
         view: View
     ) {
         view.setVisibility(View.GONE)
-        spotLight.k()
+        spotLight.next()
     }
 }

@@ -36,11 +36,12 @@ import com.ralretia.ads.AdsController
 import app.config.Flags
 import app.config.ResourceIds
 import app.adapter.NumberAdapter
-import app.calculator.CurrencyState
-import app.calculator.ViewListeners
+import app.calculator.counter
+import app.calculator.screenName
+import app.calculator.setPressScaleListener
 import app.util.AppUtils
 import app.util.PrefsHelper
-import core.data.prefs.SharedPrefs
+import app.prefs.SharedPrefs
 import currency.currencyconverter.currencyexchangeapp.R
 
 class SettingFragment : AdsBaseFragment() {
@@ -67,7 +68,7 @@ class SettingFragment : AdsBaseFragment() {
         Flags.changingTheme = false
         // Restores the purchased state on every resume from the "iap" pref.
         if (PrefsHelper.getBoolean("iap", false)) {
-            AdsController.getInstance().setPurchased(true)
+            AdsController.getInstance().setPremium(true)
         }
     }
 
@@ -192,13 +193,13 @@ class SettingFragment : AdsBaseFragment() {
         requireView().findViewById<ImageView>(ResourceIds.imageBack).setOnClickListener { onBackClick(it) }
         // The banner is optional, so its listener is attached only when the view exists.
         requireView().findViewById<TextView?>(ResourceIds.textUpgradeBanner)?.let { bannerView ->
-            ViewListeners.setPressScaleListener(bannerView, 500L) {
+            bannerView.setPressScaleListener(500L) {
                 val currentDestination = navController.currentDestination
                 // Same destination guard as popBackIfSettings, so a late tap after leaving this
                 // screen does not open the IAP dialog.
                 if (currentDestination != null && currentDestination.id == R.id.settingFragment) {
-                    CurrencyState.setCounter(2)
-                    CurrencyState.setScreenName("Setting_Banner")
+                    counter = 2
+                    screenName = "Setting_Banner"
                     (activity as MainActivity2).logEvent("IAP_SetingBanner_Tap")
                     (activity as MainActivity2).showIapDialog()
                 }
@@ -247,8 +248,8 @@ class SettingFragment : AdsBaseFragment() {
      * resumes.
      */
     private fun onSelectListClick(view: View) {
-        SharedPrefs.put(SelectListFragment.Companion.getLastShowListKey(), true)
-        SharedPrefs.put(MainFragment.Companion.getLastShowMainKey(), true)
+        SharedPrefs.put(SelectListFragment.Companion.LAST_SHOW_LIST, true)
+        SharedPrefs.put(MainFragment.Companion.getLastShowKey(), true)
         SharedPrefs.put("SHOW_SPLAT", false)
         popBackIfSettings()
     }

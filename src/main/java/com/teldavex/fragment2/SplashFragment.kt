@@ -20,9 +20,10 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import app.config.Flags
 import app.config.ResourceIds
-import app.calculator.CurrencyState
-import app.calculator.ViewListeners
-import app.config.ext.isNetworkAvailable
+import app.calculator.counter
+import app.calculator.notifyCounter
+import app.calculator.setPressScaleListener
+import app.ext.isNetworkAvailable
 import app.util.PrefsHelper
 import com.teldavex.activity.MainActivity2
 import com.teldavex.utils.BackPressHandler
@@ -69,7 +70,7 @@ class SplashFragment : AdsBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         screenTag = "SplashFragment"
         super.onViewCreated(view, savedInstanceState)
-        CurrencyState.notifyCounter(0)
+        notifyCounter(0)
         setupIapState()
         setupBackHandler(view)
         setupClickListeners()
@@ -184,7 +185,7 @@ class SplashFragment : AdsBaseFragment() {
                 "ADMOB_Splash_OpenAds",
                 loadingText = null,
                 cb = object : AdCallback {
-                    override fun onAdFailed(network: String, adtype: String) {}
+                    override fun onAdFailed(network: String, adtype: String) { navigateToHomeIfOnSplash() }
                     override fun onAdRewarded(adType: String) {
                         Log.i("đâsdâsđâsđá", "ad close")
 
@@ -230,19 +231,19 @@ class SplashFragment : AdsBaseFragment() {
 
     private fun setupClickListeners() {
         requireView().findViewById<LinearLayout>(ResourceIds.continueLayout)?.let {
-            ViewListeners.setPressScaleListener(it, 1000L) {
+            it.setPressScaleListener(1000L) {
                 loadSplashAds()
             }
         }
 
         requireView().findViewById<TextView>(ResourceIds.purchaseText)?.let {
-            ViewListeners.setPressScaleListener(it, 1000L) {
+            it.setPressScaleListener(1000L) {
                 // Purchase needs network. The cast throws ClassCastException if the host is not
                 // MainActivity2.
                 if (requireContext().isNetworkAvailable()) {
                     logAnalyticsEvent("IAP_Start_Param", "Show_Check", "Show_Check")
                     (activity as MainActivity2).purchasePremium()
-                    CurrencyState.setCounter(0)
+                    counter = 0
                 } else {
                     Toast.makeText(requireContext(), "No internet", Toast.LENGTH_SHORT).show()
                 }

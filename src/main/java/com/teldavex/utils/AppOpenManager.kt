@@ -65,7 +65,7 @@ class AppOpenManager(
         // Request an ad.
         val request = createAdRequest()
             // When appLovinTest is set, the fixed unit id is used instead of adUnitId.
-            if (AdsController.get().appLovinTest) {
+            if (AdsController.getInstance().appLovinTest) {
                 if (request != null) {
                     AppOpenAd.load(
                         application, "ca-app-pub-3940256099942544/3419835294", request,

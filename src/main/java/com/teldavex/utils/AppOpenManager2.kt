@@ -56,7 +56,7 @@ class AppOpenManager2(private val application: Application) : LifecycleObserver,
     fun loadAd() {
         // Loads only when all of these hold: no ad is held, ads are not disabled, and
         // "showopenads" is true. The preference defaults to true when unset.
-        if (!getAdAvailable()!! && !AdsController.get().adsDisabled && PrefsHelper.getBoolean("showopenads",true)) {
+        if (!getAdAvailable()!! && !AdsController.getInstance().adsDisabled && PrefsHelper.getBoolean("showopenads",true)) {
             loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(ad: AppOpenAd) {
                     super.onAdLoaded(ad)
@@ -151,7 +151,7 @@ class AppOpenManager2(private val application: Application) : LifecycleObserver,
             }
         // A show needs skipNextShow false and Flags.skipOpenAd false. This class only ever sets
         // skipOpenAd to true.
-        if (!skipNextShow && getAdAvailable() && !Flags.skipOpenAd && PrefsHelper.getBoolean("showopenads",true) && !AdsController.get().adsDisabled) {
+        if (!skipNextShow && getAdAvailable() && !Flags.skipOpenAd && PrefsHelper.getBoolean("showopenads",true) && !AdsController.getInstance().adsDisabled) {
             val fullScreenContentCallback: FullScreenContentCallback =
                 object : FullScreenContentCallback() {
                     // After dismissal the ad is dropped and a replacement load starts at once.
@@ -163,7 +163,7 @@ class AppOpenManager2(private val application: Application) : LifecycleObserver,
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        if (AdsController.get().appLovinTest) Toast.makeText(
+                        if (AdsController.getInstance().appLovinTest) Toast.makeText(
                             application.applicationContext,
                             adUnitId,
                             Toast.LENGTH_SHORT
@@ -172,7 +172,7 @@ class AppOpenManager2(private val application: Application) : LifecycleObserver,
                     }
 
                     override fun onAdShowedFullScreenContent() {
-                        if (AdsController.get().appLovinTest) Toast.makeText(
+                        if (AdsController.getInstance().appLovinTest) Toast.makeText(
                             application.applicationContext,
                             adUnitId,
                             Toast.LENGTH_SHORT

@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.internal.button.DialogActionButton
 fun MaterialDialog.getActionButton(which: WhichButton): DialogActionButton {
   // A missing buttons layout makes this null, and that null reaches the throw below instead of a
   // lookup.
-  val actionButtons = f().buttonsLayout?.actionButtons
+  val actionButtons = view.buttonsLayout?.actionButtons
   return actionButtons?.get(which.index) ?: throw IllegalStateException(
       "The dialog does not have an attached buttons layout."
   )

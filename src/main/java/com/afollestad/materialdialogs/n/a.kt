@@ -10,4 +10,4 @@ import com.afollestad.materialdialogs.MaterialDialog
  * if one has been set, `null` otherwise.
  */
 fun MaterialDialog.getListAdapter(): RecyclerView.Adapter<*>? =
-  f().contentLayout.recyclerView?.adapter
+  view.contentLayout.recyclerView?.adapter

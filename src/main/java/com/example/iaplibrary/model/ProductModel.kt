@@ -4,14 +4,14 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 
 data class ProductModel(
-    private val productId:String,
+    val productId:String,
     private val type:String,
     private val title:String,
     private val description:String,
     private val priceCurrencyCode:String,
-    private val formattedPrice:String,
+    val formattedPrice:String,
     private var purchaseTime:Long = 0,
-    private var isPurchase:Boolean
+    var isPurchase:Boolean
 ) {
     companion object{
         /**
@@ -46,13 +46,7 @@ data class ProductModel(
             models
         }
     }
-    fun getFormattedPrice():String = this.formattedPrice
-    fun getProductId():String = this.productId
     fun getPurchaseTime():Long = this.purchaseTime
-    fun isPurchase():Boolean = this.isPurchase
-    fun setPurchase(p:Boolean){
-        this.isPurchase = p
-    }
     fun setPurchaseTime(time:Long){
         this.purchaseTime = time
     }

@@ -14,15 +14,15 @@ class ConnectivityLiveData(private val context: Context) : LiveData<Boolean>() {
 
     override fun onActive() {
         super.onActive()
-        h(false)
+        postValue(false)
 
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                h(true)
+                postValue(true)
             }
 
             override fun onLost(network: Network) {
-                h(false)
+                postValue(false)
             }
         }
         // Stored so onInactive removes this same instance; each activation builds a fresh
@@ -43,7 +43,7 @@ class ConnectivityLiveData(private val context: Context) : LiveData<Boolean>() {
         } catch (e: Exception)
         {
             // Assume connected when the callback cannot be registered
-            h(true)
+            postValue(true)
         }
     }
 

@@ -1,0 +1,7 @@
+package app.calculator.operations
+
+import app.calculator.base.Operation
+
+class PlusOperation(private val a: Double, private val b: Double) : Operation {
+    override fun calculate(): Double = a + b
+}

@@ -1,0 +1,7 @@
+package com.ralretia.ads.utils
+
+object AdsUtils {
+    fun setDebug(debug: Boolean) {
+        DebugConfig.debug = debug
+    }
+}

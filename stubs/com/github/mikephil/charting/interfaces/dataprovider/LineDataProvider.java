@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (not served): the chart as seen by a fill formatter.
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.data.LineData;
+
+public interface LineDataProvider {
+
+    LineData getLineData();
+}
