@@ -55,7 +55,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
     SplashFragment.SplashListener {
     private var followCodes: ArrayList<String?>? = null
     private var pendingRequests = 0
-    private var firstResume = true
+    private var firstResume = false
     private var loading = false
 
     /**
@@ -739,6 +739,14 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         // Recorded even when no chart fragment exists, because fetchRate compares each response
         // position against it.
         selectedPosition = position
+        val labelColor = resolveThemeAttr(R.attr.colorText)
+        currencyListFragment = CurrencyChartFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("param1", baseCurrency)
+                putParcelable("param2", currency)
+                putInt("color_label", labelColor)
+            }
+        }
         currencyListFragment?.let { fragment ->
             try {
                 val transaction = supportFragmentManager.beginTransaction()
