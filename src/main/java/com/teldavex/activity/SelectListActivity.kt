@@ -1,6 +1,7 @@
 package com.teldavex.activity
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.graphics.Point
 import android.os.Bundle
 import android.os.Handler
@@ -119,6 +120,7 @@ class SelectListActivity : BaseCurrencyActivity() {
         findViewById<TextView>(R.id.tv_done).setOnClickListener {
             // Geri tuşunu devre dışı bırak
             if (isBackButtonEnabled) isBackButtonEnabled = false
+            startActivity(Intent(this, MainActivity::class.java).putStringArrayListExtra("CURRENCY_FOLLOW", followedCodes))
         }
     }
 
