@@ -28,6 +28,9 @@ import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ralretia.ads.AdsController
 import com.ralretia.ads.utils.AdsUtils
+import com.teldavex.utils.DialogUtil
+import com.teldavex.utils.IapDialogCancelAction
+import com.teldavex.utils.IapDialogOkAction
 import com.zxy.recovery.core.Recovery
 import currency.currencyconverter.currencyexchangeapp.R
 import app.prefs.SharedPrefs
@@ -184,17 +187,17 @@ class MainActivity2 : BaseCurrencyActivity() {
         viewDialog.findViewById<TextView>(ResourceIds.tvPriceOld)?.text =
             conversionFrom
         viewDialog.findViewById<ImageView>(ResourceIds.ivClose)
-            .setPressScaleListener(300L) {
+            .setPressScaleListener(300L, IapDialogCancelAction({
                 logEvent("IAP_" + screenName + "_Cancel_Tap")
-                iapDialog!!.dismiss()
-            }
+                // A cancelled purchase asks for feedback.
+                DialogUtil.showDialogFbIapOp1(this, FirebaseAnalytics.getInstance(this), lifecycle) {}
+            }, iapDialog!!))
         viewDialog.findViewById<TextView>(ResourceIds.btnBuy)
-            .setPressScaleListener(300L) {
+            .setPressScaleListener(300L, IapDialogOkAction({
                 logEvent("IAP_" + screenName + "_Buy_Tap")
                 // The purchase flow starts before the dialog is dismissed.
                 purchasePremium()
-                iapDialog!!.dismiss()
-            }
+            }, iapDialog!!))
     }
 
     fun purchasePremium() {

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -35,6 +36,47 @@ object DialogUtil {
         // Only ON_DESTROY dismisses the dialog. All other events are ignored.
         if (event != Lifecycle.Event.ON_DESTROY) return
         dialog.dismiss()
+    }
+
+    /** OP1: Ask why the purchase was cancelled; choice 2 goes on to OP2, the others send their answer by e-mail. */
+    fun showDialogFbIapOp1(
+        context: Context,
+        logger: FirebaseAnalytics,
+        lifecycle: Lifecycle,
+        onFinish: () -> Unit,
+    ) {
+        logger.logEvent("FbIAP_Dialog1_Show", Bundle.EMPTY)
+        val text = Ref.ObjectRef<String>()
+        text.element = ""
+        val version = Ref.ObjectRef<String>()
+        version.element = ""
+        val choice = Ref.IntRef()
+        try {
+            version.element = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_feedback_iap_op1, null)
+        val dialog = AlertDialog.Builder(context).setView(dialogView).setCancelable(false).create()
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val btnSubmit = dialogView.findViewById<TextView>(R.id.btn_submit1)
+        // Submit stays dimmed and disabled until an option is checked.
+        btnSubmit.alpha = 0.4f
+        btnSubmit.isEnabled = false
+        lifecycle.addObserver(LifecycleEventObserver { owner, event ->
+            dismissOnDestroy(dialog, owner, event)
+        })
+        dialogView.findViewById<ImageView>(R.id.iv_cancel1)
+            .setDebouncedClickListener(500L, FbIapCancelAction(logger, onFinish, dialog))
+        btnSubmit.setDebouncedClickListener(500L, FbIapSubmitAction(choice, context, logger, lifecycle, dialog, version, text, onFinish))
+        dialogView.findViewById<RadioGroup>(R.id.rg_feedback1).setOnCheckedChangeListener { group, checkedId ->
+            val option = group.findViewById<RadioButton>(checkedId)
+            choice.element = group.indexOfChild(option) + 1
+            text.element = option.text.toString()
+            btnSubmit.alpha = 1f
+            btnSubmit.isEnabled = true
+        }
+        dialog.show()
     }
 
     /** OP2: Ask how the user would like to pay, then send the answer by e-mail. */
