@@ -353,6 +353,8 @@ class HomeFragment : AdsBaseFragment() {
     private fun hideTargetOnClickAndDismiss(view: View) {
         view.visibility = View.GONE
         spotlight?.next()
+        if (navController.currentDestination?.id == R.id.homeFragment)
+            navController.navigate(R.id.action_homeFragment_to_selectListFragment)
     }
 
     /**
