@@ -1,0 +1,130 @@
+package currency.currencyconverter.currencyexchangeapp
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.navigation.Navigation
+import app.config.Flags
+import app.util.PrefsHelper
+import com.ralretia.ads.AdsController
+import com.teldavex.activity.MainActivity2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+/** J1 splash, J14 ads over the stand-in that serves none, J13 the guided tours. */
+@RunWith(RobolectricTestRunner::class)
+class SplashAdsTourTest : AppTest() {
+    private val homeTour = listOf(
+        "Tap the flag to change the base currency", "Tap here to open the calculator", "Tap F5 to update the rates",
+        "Swipe a row sideways to delete it", "Hold a row and drag it to change the order", "Tap a row to see its chart",
+        "Tap here to add more currencies"
+    )
+    private val listTour = "Tap a currency to follow it, then tap OK"
+
+    @Before
+    fun notPremium() {
+        AdsController.getInstance().setPremium(false)
+        MainActivity2.setPurchased(false)
+        Flags.splashAdsRequested = false
+    }
+
+    @Test
+    fun splashAsksForTheAdAndGoesHomeWhenNoneIsServed() {
+        val activity = start()
+        waitUntil { at(activity) == R.id.homeFragment }
+        assertTrue(Flags.splashAdsRequested)
+    }
+
+    @Test
+    fun offlineSplashGoesHomeAfterOneSecond() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null)
+        val activity = start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        assertEquals(R.id.splashFragment2, at(activity))
+        waitUntil { at(activity) == R.id.homeFragment }
+    }
+
+    @Test
+    fun premiumSkipsTheSplashAd() {
+        PrefsHelper.init(RuntimeEnvironment.getApplication())
+        PrefsHelper.putBoolean("iap", true)
+        val activity = start()
+        waitUntil { at(activity) == R.id.homeFragment }
+        assertFalse(Flags.splashAdsRequested)
+    }
+
+    @Test
+    fun homeBannerHidesWhenNoAdLoads() {
+        // Networks named as a device names them (the ads check reads the type name).
+        connectivity().allNetworkInfo.forEach {
+            ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
+        }
+        val activity = start()
+        waitUntil { at(activity) == R.id.homeFragment }
+        // The loading view hides when the banner request fails, the container with it.
+        waitUntil { activity.findViewById<View>(R.id.ads_load).visibility == View.GONE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.round_ads).visibility)
+    }
+
+    @Test
+    fun toursWalkTheirStepsInOrderOnlyOnce() {
+        val activity = start()
+        homeTour.forEach { step ->
+            waitUntil { tip(activity) == step }
+            tapScreen(activity)
+        }
+        // The last step opens the select list, which shows its own one-step tour.
+        waitUntil { at(activity) == R.id.selectListFragment && tip(activity) == listTour }
+        tapScreen(activity)
+        waitUntil { tip(activity) == null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { at(activity) == R.id.homeFragment }
+        assertNull(tipWithin(activity))
+        val again = start()
+        waitUntil { at(again) == R.id.homeFragment }
+        assertNull(tipWithin(again))
+        again.findViewById<View>(R.id.btn_buy).performClick()
+        waitUntil { at(again) == R.id.selectListFragment }
+        assertNull(tipWithin(again))
+    }
+
+    private fun start() = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+
+    private fun connectivity() =
+        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    private fun at(activity: MainActivity2) =
+        Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id
+
+    private fun tip(activity: MainActivity2) =
+        texts(activity.window.decorView).firstOrNull { it in homeTour || it == listTour }
+
+    /** The tour tip shown in the next two seconds, if any. */
+    private fun tipWithin(activity: MainActivity2): String? {
+        var polls = 0
+        waitUntil { tip(activity) != null || ++polls > 20 }
+        return tip(activity)
+    }
+
+    private fun tapScreen(activity: MainActivity2) {
+        val decor = activity.window.decorView
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(time, time, action, decor.width / 2f, decor.height / 2f, 0))
+        }
+    }
+}
