@@ -4,7 +4,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import app.config.Flags
 import app.util.PrefsHelper
+import com.android.billingclient.api.BillingClient
+import com.example.iaplibrary.IapConnector
+import com.ralretia.ads.AdsController
+import com.teldavex.activity.MainActivity2
 import com.sun.net.httpserver.HttpServer
 import org.junit.AfterClass
 import org.junit.Before
@@ -34,8 +40,19 @@ abstract class AppTest {
 
     @Before
     fun resetProcessState() {
-        // PrefsHelper keeps the first SharedPreferences it was given; each test has a new application.
+        // Static state outlives each test's application: PrefsHelper keeps the first SharedPreferences it
+        // was given, and the billing, purchase and ad singletons keep what earlier tests left in them.
         PrefsHelper::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
+        BillingClient.clearTestData()
+        mapOf("billingClient" to null, "purchaseState" to MutableLiveData<Any?>(), "iapStatus" to MutableLiveData<Any?>())
+            .forEach { (name, value) ->
+                IapConnector::class.java.getDeclaredField(name).apply { isAccessible = true }.set(IapConnector.getInstance(), value)
+            }
+        MainActivity2.setPurchased(false)
+        AdsController.getInstance().setPremium(false)
+        Flags.iapPurchased = false
+        Flags.isRateDialogShown = false
+        Flags.splashAdsRequested = false
     }
 
     /** Runs the main looper, letting network threads answer, until the condition holds. */

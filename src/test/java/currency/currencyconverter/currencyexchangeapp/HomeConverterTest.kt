@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ItemTouchCallback
 import app.adapter.SelectionListener
-import app.config.Flags
 import app.currency.CurrencyRepository
 import app.prefs.SharedPrefs
 import app.viewmodel.CurrencyViewModel
@@ -50,15 +49,15 @@ class HomeConverterTest : AppTest() {
 
     @Before
     fun startProxy() {
-        Flags.isRateDialogShown = false
         standIn = System.getProperty("rates.server")
         proxy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         proxy.executor = Executors.newCachedThreadPool()
         proxy.createContext("/") { ex ->
             val uri = ex.requestURI.toString()
             if (uri.contains("current.php")) calls.incrementAndGet()
-            if (dropped != null && uri.contains("to=$dropped")) return@createContext ex.close()
-            val body = URL(standIn.trimEnd('/') + uri).readBytes()
+            // A dropped rate gets an answer that is not a number, so it stays unloaded (a cut connection would be retried).
+            val body = if (dropped != null && uri.contains("to=$dropped")) "-x".toByteArray()
+            else URL(standIn.trimEnd('/') + uri).readBytes()
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }

@@ -8,12 +8,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
 import androidx.navigation.Navigation
 import app.config.Flags
 import app.util.PrefsHelper
 import com.android.billingclient.api.BillingClient
-import com.example.iaplibrary.IapConnector
 import com.ralretia.ads.AdsController
 import com.teldavex.activity.MainActivity2
 import org.junit.Assert.assertEquals
@@ -35,18 +33,8 @@ class PremiumTest : AppTest() {
 
     @Before
     fun resetBilling() {
-        BillingClient.clearTestData()
         BillingClient.setTestPrice("premium_remove_ads", "$1.99")
         BillingClient.setTestPrice("premium_remove_ads_old", "$3.99")
-        // The connector is a process-wide singleton: the next initIap connects afresh, and the
-        // screens of earlier tests, still observing, lose its state.
-        mapOf("billingClient" to null, "purchaseState" to MutableLiveData<Any?>(), "iapStatus" to MutableLiveData<Any?>())
-            .forEach { (name, value) ->
-                IapConnector::class.java.getDeclaredField(name).apply { isAccessible = true }.set(IapConnector.getInstance(), value)
-            }
-        Flags.iapPurchased = false
-        MainActivity2.setPurchased(false)
-        AdsController.getInstance().setPremium(false)
     }
 
     private fun destination() =

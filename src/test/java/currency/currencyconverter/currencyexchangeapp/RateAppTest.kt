@@ -14,7 +14,6 @@ import com.teldavex.activity.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,11 +26,6 @@ import org.robolectric.shadows.ShadowToast
 class RateAppTest : AppTest() {
 
     private val store = "market://details?id=currency.currencyconverter.currencyexchangeapp"
-
-    @Before
-    fun resetRateFlag() {
-        Flags.isRateDialogShown = false
-    }
 
     /** Starts the navigation app and waits for home to list EUR with its rate. */
     private fun startHome(): MainActivity2 {

@@ -7,7 +7,6 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.currency.model.Currency
 import app.prefs.SharedPrefs
-import com.ralretia.ads.AdsController
 import com.teldavex.activity.MainActivity2
 import com.teldavex.fragment2.MainFragment
 import com.teldavex.fragment2.SelectListFragment
@@ -29,8 +28,6 @@ class SelectTest : AppTest() {
 
     @Before
     fun startAtHome() {
-        AdsController.getInstance().setPremium(false)
-        MainActivity2.setPurchased(false)
         activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
         // The guided tours are SplashAdsTourTest's: here they count as seen.
         SharedPrefs.put(SelectListFragment.LAST_SHOW_LIST, false)

@@ -9,13 +9,11 @@ import android.view.View
 import androidx.navigation.Navigation
 import app.config.Flags
 import app.util.PrefsHelper
-import com.ralretia.ads.AdsController
 import com.teldavex.activity.MainActivity2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,13 +32,6 @@ class SplashAdsTourTest : AppTest() {
         "Tap here to add more currencies"
     )
     private val listTour = "Tap a currency to follow it, then tap OK"
-
-    @Before
-    fun notPremium() {
-        AdsController.getInstance().setPremium(false)
-        MainActivity2.setPurchased(false)
-        Flags.splashAdsRequested = false
-    }
 
     @Test
     fun splashAsksForTheAdAndGoesHomeWhenNoneIsServed() {

@@ -319,7 +319,7 @@ public class LineChart extends View implements LineDataProvider {
                 for (int j = 0; j < set.getEntryCount(); j++) {
                     Entry e = set.getEntryForIndex(j);
                     float distance = Math.abs(px(e.getX()) - event.getX());
-                    if (distance < best) {
+                    if (distance <= best) { // of entries at one x, the last
                         best = distance;
                         nearest = e;
                     }
