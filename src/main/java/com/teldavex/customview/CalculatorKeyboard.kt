@@ -461,7 +461,7 @@ class CalculatorKeyboard(
         }
     }
 
-    private fun onInfoClick(v: View) = AnimationHelper.animateView(keyboardContainer)
+    private fun onInfoClick(v: View) = AnimationHelper.hideView(keyboardContainer)
 
     /**
      * Registering a listener makes the container clickable, so taps between keys are consumed and

@@ -419,7 +419,7 @@ class HomeFragment : AdsBaseFragment() {
      */
     private fun initActions() {
         // select currency
-        AnimationHelper.onClickWithAnimation(requireView().findViewById(ResourceIds.viewSelectBase)) {
+        AnimationHelper.animateClick(requireView().findViewById(ResourceIds.viewSelectBase)) {
             val currentDestination = navController.currentDestination
             // Navigating only from homeFragment keeps fast repeated taps from firing the action
             // again from another destination. Navigation throws IllegalArgumentException when the
@@ -430,7 +430,7 @@ class HomeFragment : AdsBaseFragment() {
         }
 
         // select calculator
-        AnimationHelper.onClickWithAnimation(requireView().findViewById(ResourceIds.imgCalculatorSelect)) {
+        AnimationHelper.animateClick(requireView().findViewById(ResourceIds.imgCalculatorSelect)) {
             val currentDestination = navController.currentDestination
             if (currentDestination != null && currentDestination.id == R.id.homeFragment) {
                 navController.navigate(R.id.action_homeFragment_to_calculatorFragment2)

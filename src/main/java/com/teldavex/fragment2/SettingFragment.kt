@@ -234,11 +234,11 @@ class SettingFragment : AdsBaseFragment() {
         }
         if (isChecked) {
             analytics?.logEvent("Setting_NotiOn_Clicked", Bundle())
-            myNotification.enable()
+            myNotification.scheduleNotification()
             requireView().findViewById<TextView>(ResourceIds.textNotificationState).text = getString(R.string.on)
         } else {
             analytics?.logEvent("Setting_NotiOf_Clicked", Bundle())
-            myNotification.disable()
+            myNotification.cancelNotification()
             requireView().findViewById<TextView>(ResourceIds.textNotificationState).text = getString(R.string.off)
         }
     }

@@ -16,10 +16,6 @@ class NotificationScheduler(context: Context) {
 
     private val appContext = context.applicationContext ?: context
 
-    fun enable() = scheduleNotification()
-
-    fun disable() = cancelNotification()
-
     fun scheduleNotification() {
         alarmManager().setRepeating(
             AlarmManager.RTC_WAKEUP,

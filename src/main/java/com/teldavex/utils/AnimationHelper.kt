@@ -1,7 +1,6 @@
 package com.teldavex.utils
 
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import currency.currencyconverter.currencyexchangeapp.R
 
@@ -22,16 +21,11 @@ object AnimationHelper {
         }
     }
 
-    fun onClickWithAnimation(view: View, action: () -> Unit) = animateClick(view, action)
-
     /** Slides the panel out to the bottom and hides it. */
     fun hideView(view: View) {
         view.startAnimation(AnimationUtils.loadAnimation(view.context, R.anim.slide_out_from_bottom))
         view.visibility = View.GONE
     }
-
-    /** The keypad's own close key: hides the keypad the same way. */
-    fun animateView(viewGroup: ViewGroup) = hideView(viewGroup)
 
     /** Shows the dimmed container and slides the animated panel in from the bottom. */
     fun show(animated: View, container: View) {

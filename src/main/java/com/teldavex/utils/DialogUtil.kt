@@ -134,7 +134,7 @@ object DialogUtil {
                 text.element = dialogView.findViewById<EditText>(ResourceIds.edtOther).text.toString().trim()
             }
             val subject = "Feedback to ${context.getString(R.string.app_name)} - ${version.element}"
-            DialogLib.get().sendEmail(context, arrayOf("support@mail.example"), subject, text.element)
+            DialogLib.getInstance().sendEmail(context, arrayOf("support@mail.example"), subject, text.element)
             logger.logEvent("FbIAP_Dialog2_Submit_Tap", Bundle.EMPTY)
             val fbIapData = Bundle()
             fbIapData.putString("FbIAP_Name", textTracking.element)

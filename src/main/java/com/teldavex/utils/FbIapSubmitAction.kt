@@ -30,7 +30,7 @@ internal class FbIapSubmitAction(
         } else {
             // Other choices: send the feedback by e-mail directly
             val subject = "Feedback to ${context.getString(R.string.app_name)} - ${version.element}"
-            DialogLib.get().sendEmail(context, arrayOf("support@mail.example"), subject, text.element)
+            DialogLib.getInstance().sendEmail(context, arrayOf("support@mail.example"), subject, text.element)
             onFinish()
         }
         // close the first dialog

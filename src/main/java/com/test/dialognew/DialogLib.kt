@@ -98,7 +98,5 @@ class DialogLib private constructor() {
         private val shared = DialogLib()
 
         fun getInstance(): DialogLib = shared
-
-        fun get(): DialogLib = shared
     }
 }
