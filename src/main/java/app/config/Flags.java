@@ -15,7 +15,6 @@ public class Flags {
 
     // Flags the code reads and writes. canShowOpenAd starts true, so the app-open ad can show at all.
     public static boolean adShowing = false;
-    public static boolean isAdShowing = false;
     public static boolean calculatorActive = false;
     public static boolean canShowOpenAd = true;
     public static boolean changingTheme = false;

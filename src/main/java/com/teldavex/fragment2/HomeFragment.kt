@@ -181,9 +181,9 @@ class HomeFragment : AdsBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Each return to this screen clears isAdShowing and sets the showopenads preference to
+        // Each return to this screen clears adShowing and sets the showopenads preference to
         // true.
-        Flags.isAdShowing = false
+        Flags.adShowing = false
         PrefsHelper.putBoolean("showopenads", true)
     }
 
