@@ -147,7 +147,8 @@ class CurrencyDiffAdapter(
 
     class CurrencyItemCallback : DiffUtil.ItemCallback<Currency>() {
         override fun areContentsTheSame(oldItem: Currency, newItem: Currency): Boolean {
-            return oldItem.value == newItem.value
+            // The rate too: a row drawn while loading (-1.0) is drawn again when its rate arrives.
+            return oldItem.value == newItem.value && oldItem.rate == newItem.rate
         }
 
         override fun areItemsTheSame(oldItem: Currency, newItem: Currency): Boolean {

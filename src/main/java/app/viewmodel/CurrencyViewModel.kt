@@ -295,7 +295,8 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
 
     fun loadCurrencies() {
 
-        val list = SharedPrefs.get(currencySaveKey, dataUtils.getEuroCurrencies()) as ArrayList<Currency>
+        // The saved list is read on the first load only; later loads keep the rates that arrived since.
+        val list = if (hasLoadedInitial) currencies else SharedPrefs.get(currencySaveKey, dataUtils.getEuroCurrencies()) as ArrayList<Currency>
 
         // Checks are rebuilt from the stored list so the repository map matches it.
         dataUtils.clearChecks()

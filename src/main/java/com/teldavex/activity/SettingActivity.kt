@@ -149,6 +149,7 @@ class SettingActivity : BaseCurrencyActivity() {
             // only persist when the state really differs from the stored one
             if (isChecked != notificationOn) {
                 SharedPrefs.put("notification", isChecked)
+                notificationOn = isChecked
             }
             // Scheduling or cancelling runs on every toggle, even when the stored value was
             // already equal.

@@ -227,10 +227,11 @@ class SettingFragment : AdsBaseFragment() {
     }
 
     private fun onNotificationToggle(buttonView: CompoundButton, isChecked: Boolean) {
-        // The pref is written only when the new state differs from the value read in
-        // setupNotification.
+        // The pref is written only when the new state differs from the stored one, which
+        // notificationOn follows.
         if (isChecked != notificationOn) {
             SharedPrefs.put("notification", isChecked)
+            notificationOn = isChecked
         }
         if (isChecked) {
             analytics?.logEvent("Setting_NotiOn_Clicked", Bundle())

@@ -215,6 +215,8 @@ class ActivityAppTest : AppTest() {
         assertEquals("Dark", SharedPrefs.get("THEME", ""))
         settings.findViewById<View>(R.id.switch_button).performClick()
         assertEquals(false, SharedPrefs.get("notification", true))
+        settings.findViewById<View>(R.id.switch_button).performClick()
+        assertEquals(true, SharedPrefs.get("notification", false))
         click(settings, R.id.tv_check_new_version)
         assertEquals(Intent.ACTION_VIEW, shadowOf(settings).nextStartedActivity.action)
         click(settings, R.id.tv_privacy_policy)

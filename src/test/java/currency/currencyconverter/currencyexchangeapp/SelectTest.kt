@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.currency.model.Currency
 import app.prefs.SharedPrefs
 import com.teldavex.activity.MainActivity2
+import com.teldavex.utils.AmountFormatter
 import com.teldavex.fragment2.MainFragment
 import com.teldavex.fragment2.SelectListFragment
 import org.junit.Assert.assertEquals
@@ -58,6 +59,35 @@ class SelectTest : AppTest() {
         assertEquals("GBP", SharedPrefs.get<Currency>("base_currency_follow").unit)
         activity.findViewById<View>(R.id.view_select_base).performClick()
         waitUntil { rows().take(3) == listOf("Recently", "GBP", "List") }
+    }
+
+    @Test
+    fun twoBasesInARowRefetchEveryFollowedRate() {
+        openList()
+        listOf("JPY", "CHF").forEach { search(it); tap(it) }
+        activity.findViewById<View>(R.id.tv_ok_list).performClick()
+        waitUntil { at() == R.id.homeFragment && home().contains("CHF") }
+        // Expected values are perUsd[to] / perUsd[from] of the rates stand-in's table.
+        mapOf("GBP" to listOf("1,16", "191,77", "1,14"), "CHF" to listOf("1,02", "168,33", "1")).forEach { (base, values) ->
+            activity.findViewById<View>(R.id.view_select_base).performClick()
+            waitUntil { at() == R.id.selectBaseFragment }
+            search(base)
+            val list = activity.findViewById<RecyclerView>(R.id.rv_currency_list)
+            list.getChildAt(rows().indexOf(base)).performClick()
+            // The answers arrive before home's list is built again.
+            Thread.sleep(1000)
+            waitUntil { at() == R.id.homeFragment && home().filter { it != "Delete" } == listOf("EUR", "Euro", values[0], "JPY", "Japanese Yen", values[1], "CHF", "Swiss Franc", values[2]) }
+            assertEquals(values, SharedPrefs.get<ArrayList<Currency>>("currency_follow").map { AmountFormatter.format(it.value, 2) })
+        }
+    }
+
+    @Test
+    fun theSameBaseAgainShowsEveryRateOnceLoaded() {
+        activity.findViewById<View>(R.id.view_select_base).performClick()
+        waitUntil { at() == R.id.selectBaseFragment }
+        search("usd")
+        activity.findViewById<RecyclerView>(R.id.rv_currency_list).getChildAt(rows().indexOf("USD")).performClick()
+        waitUntil { at() == R.id.homeFragment && home().containsAll(listOf("EUR", "Euro", "0,92")) }
     }
 
     @Test

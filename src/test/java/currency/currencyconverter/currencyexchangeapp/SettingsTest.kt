@@ -83,6 +83,7 @@ class SettingsTest : AppTest() {
         assertNull(alarms.nextScheduledAlarm)
         switch.performClick()
         assertEquals("On", activity.findViewById<TextView>(R.id.tv_on_off).text.toString())
+        assertEquals(true, SharedPrefs.get("notification", false)) // Off then On in one visit is kept
         val alarm = alarms.nextScheduledAlarm!!
         alarm.operation!!.send()
         waitUntil { notifications.allNotifications.size == 1 }
