@@ -259,6 +259,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
     private fun showResultFragment() {
         val fragment = HomeFragment.newInstance(baseCurrency, followedCurrencies)
         resultFragment = fragment
+        fragment.setDisplayMode(ratingCount)
         if (resultFragment != null) {
             try {
                 var transaction = supportFragmentManager.beginTransaction()
@@ -742,8 +743,9 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         val labelColor = resolveThemeAttr(R.attr.colorText)
         currencyListFragment = CurrencyChartFragment().apply {
             arguments = Bundle().apply {
-                putParcelable("param1", baseCurrency)
-                putParcelable("param2", currency)
+                // Copies: the chart swaps and rescales the pair it is handed.
+                putParcelable("param1", baseCurrency.copy())
+                putParcelable("param2", currency.copy())
                 putInt("color_label", labelColor)
             }
         }
@@ -1106,7 +1108,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
     }
 
     private fun showMaxDigitsWarning() {
-
+        Toast.makeText(this, "maximum length", Toast.LENGTH_LONG).show()
     }
 
     override fun onDestroy() {

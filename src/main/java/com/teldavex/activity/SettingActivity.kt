@@ -291,6 +291,9 @@ class SettingActivity : BaseCurrencyActivity() {
         alertDialog.show()
         // Runs each time the theme dialog is shown, the same as in the list-reset click.
         SharedPrefs.put("SHOW_SPLAT", false)
+        // As in SettingFragment, the dialog goes and the screen is rebuilt in the saved theme.
+        alertDialog.dismiss()
+        recreate()
     }
 
     // An open panel is closed first; after a decimal change the main screen is reopened.

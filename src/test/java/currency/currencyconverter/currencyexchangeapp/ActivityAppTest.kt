@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -108,6 +109,7 @@ class ActivityAppTest : AppTest() {
         start()
         typeAmount(ResourceIds.key1, *IntArray(20) { ResourceIds.key0 })
         assertEquals("10.000.000.000.000.000", amount().text.toString())
+        assertEquals("maximum length", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -138,15 +140,23 @@ class ActivityAppTest : AppTest() {
     }
 
     @Test
-    fun rowTapOpensTheChartOfThatPairAndBackReturns() {
+    fun rowTapOpensTheChartOfThatPairAndBackReturnsToTheConverterAsItWas() {
         start()
+        typeAmount(ResourceIds.key1, ResourceIds.key0, ResourceIds.key0)
+        waitUntil { rows().contains("92.00") }
         tapRow(main.findViewById(R.id.rv_currency), "EUR")
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.frame_calculator) is CurrencyChartFragment }
         val chart = main.supportFragmentManager.findFragmentById(R.id.frame_calculator) as CurrencyChartFragment
         waitUntil { (chart.requireView().findViewById<LineChart>(R.id.line_chart).data?.entryCount ?: 0) > 0 }
         assertEquals("USD/EUR", chart.requireView().findViewById<TextView>(ResourceIds.pairText).text.toString())
+        chart.requireView().findViewById<View>(ResourceIds.convertButton).performClick()
+        assertEquals("EUR/USD", chart.requireView().findViewById<TextView>(ResourceIds.pairText).text.toString())
         chart.requireView().findViewById<View>(ResourceIds.backButton).performClick()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.frame_calculator) == null }
+        // The chart swapped its own copies of the pair.
+        assertEquals("100", amount().text.toString())
+        assertEquals("USD", main.findViewById<TextView>(ResourceIds.baseUnitText).text.toString())
+        assertTrue(rows().containsAll(listOf("EUR", "92.00")))
     }
 
     @Test
@@ -201,6 +211,25 @@ class ActivityAppTest : AppTest() {
         settings.onBackPressed()
         backToMain(settings)
         waitUntil { rows().contains("0.920") }
+        // A new start keeps the stored decimals.
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { rows().contains("0.920") }
+    }
+
+    @Test
+    fun settingsThemeComesBackInTheChosenThemeAndBackLeaves() {
+        start()
+        click(main, R.id.iv_setting)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val before = settings.get()
+        click(before, R.id.cl_theme_panel)
+        tapRow(before.findViewById(R.id.rvThemes), "Black")
+        waitUntil { settings.get() !== before }
+        assertEquals("Dark", SharedPrefs.get("THEME", ""))
+        assertEquals(1, settings.get().themeMode)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        settings.get().onBackPressed()
+        assertTrue(settings.get().isFinishing)
     }
 
     @Test
@@ -210,9 +239,6 @@ class ActivityAppTest : AppTest() {
         val settings = open(SettingActivity::class.java, main)
         click(settings, R.id.tv_rate_now)
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
-        click(settings, R.id.cl_theme_panel)
-        tapRow(settings.findViewById(R.id.rvThemes), "Black")
-        assertEquals("Dark", SharedPrefs.get("THEME", ""))
         settings.findViewById<View>(R.id.switch_button).performClick()
         assertEquals(false, SharedPrefs.get("notification", true))
         settings.findViewById<View>(R.id.switch_button).performClick()
