@@ -1,5 +1,7 @@
 package currency.currencyconverter.currencyexchangeapp
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +17,9 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** Base of the app's tests: the local rates server, a clean process state, and waiting for the looper. */
@@ -53,6 +57,14 @@ abstract class AppTest {
         Flags.iapPurchased = false
         Flags.isRateDialogShown = false
         Flags.splashAdsRequested = false
+        // A device names its networks and is on its WIFI; the host's networks have no names and the active one is MOBILE.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val wifi = connectivity.allNetworkInfo.first { it.type == ConnectivityManager.TYPE_WIFI }
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED)
+        shadowOf(connectivity).setActiveNetworkInfo(wifi)
+        connectivity.allNetworkInfo.forEach {
+            ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
+        }
     }
 
     /** Runs the main looper, letting network threads answer, until the condition holds. */

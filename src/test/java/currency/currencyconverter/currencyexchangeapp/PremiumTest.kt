@@ -123,6 +123,7 @@ class PremiumTest : AppTest() {
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("It costs too much", mail.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Feedback to ${activity.getString(R.string.app_name)} - 2.0.3", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertFalse(feedback.isShowing)
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** J1 splash, J14 ads over the stand-in that serves none, J13 the guided tours. */
@@ -59,14 +59,12 @@ class SplashAdsTourTest : AppTest() {
     }
 
     @Test
-    fun homeBannerHidesWhenNoAdLoads() {
-        // Networks named as a device names them (the ads check reads the type name).
-        connectivity().allNetworkInfo.forEach {
-            ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
-        }
+    fun homeBannerIsAskedAndHidesWhenNoAdLoads() {
         val activity = start()
         waitUntil { at(activity) == R.id.homeFragment }
-        // The loading view hides when the banner request fails, the container with it.
+        // The home space is asked through AdsController, the stand-in answers no fill, and the loading view
+        // hides, the container with it.
+        waitUntil { ShadowLog.getLogsForTag("AdsController").any { it.msg == "Home: no ad (AdError(3, No fill., com.google.android.gms.ads))" } }
         waitUntil { activity.findViewById<View>(R.id.ads_load).visibility == View.GONE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.round_ads).visibility)
     }
