@@ -58,14 +58,16 @@ abstract class AppTest {
         Flags.isRateDialogShown = false
         Flags.splashAdsRequested = false
         // A device names its networks and is on its WIFI; the host's networks have no names and the active one is MOBILE.
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val wifi = connectivity.allNetworkInfo.first { it.type == ConnectivityManager.TYPE_WIFI }
+        val wifi = connectivity().allNetworkInfo.first { it.type == ConnectivityManager.TYPE_WIFI }
         shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED)
-        shadowOf(connectivity).setActiveNetworkInfo(wifi)
-        connectivity.allNetworkInfo.forEach {
+        shadowOf(connectivity()).setActiveNetworkInfo(wifi)
+        connectivity().allNetworkInfo.forEach {
             ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
         }
     }
+
+    fun connectivity(): ConnectivityManager =
+        RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
 
     /** Runs the main looper, letting network threads answer, until the condition holds. */
     fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {

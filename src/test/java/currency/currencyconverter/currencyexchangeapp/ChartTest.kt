@@ -1,9 +1,7 @@
 package currency.currencyconverter.currencyexchangeapp
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -108,8 +106,7 @@ class ChartTest : AppTest() {
     fun offlineDrawsAStaleCacheAndKeepsTheChartWithoutOne() {
         startHome()
         SharedPrefs.put("1USDEUR", CacheHistory(1, "1;0.5;2;0.6"))
-        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
+        shadowOf(connectivity()).setActiveNetworkInfo(null)
         val chart = tapRow()
         waitUntil { ys(chart).isNotEmpty() }
         assertEquals(listOf(0.5f, 0.6f), ys(chart))

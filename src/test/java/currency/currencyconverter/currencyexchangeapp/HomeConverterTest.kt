@@ -1,7 +1,5 @@
 package currency.currencyconverter.currencyexchangeapp
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -166,8 +164,7 @@ class HomeConverterTest : AppTest() {
     fun refreshOfflineShowsTheToastAndFetchesNothing() {
         start()
         waitUntil { rows().contains("0,92") }
-        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity()).setActiveNetworkInfo(null)
         val before = calls.get()
         click(R.id.tv_f5)
         assertEquals("No internet,try again", ShadowToast.getTextOfLatestToast())

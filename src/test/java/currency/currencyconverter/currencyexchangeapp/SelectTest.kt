@@ -69,11 +69,7 @@ class SelectTest : AppTest() {
         waitUntil { at() == R.id.homeFragment && home().contains("CHF") }
         // Expected values are perUsd[to] / perUsd[from] of the rates stand-in's table.
         mapOf("GBP" to listOf("1,16", "191,77", "1,14"), "CHF" to listOf("1,02", "168,33", "1")).forEach { (base, values) ->
-            activity.findViewById<View>(R.id.view_select_base).performClick()
-            waitUntil { at() == R.id.selectBaseFragment }
-            search(base)
-            val list = activity.findViewById<RecyclerView>(R.id.rv_currency_list)
-            list.getChildAt(rows().indexOf(base)).performClick()
+            pickBase(base)
             // The answers arrive before home's list is built again.
             Thread.sleep(1000)
             waitUntil { at() == R.id.homeFragment && home().filter { it != "Delete" } == listOf("EUR", "Euro", values[0], "JPY", "Japanese Yen", values[1], "CHF", "Swiss Franc", values[2]) }
@@ -83,10 +79,7 @@ class SelectTest : AppTest() {
 
     @Test
     fun theSameBaseAgainShowsEveryRateOnceLoaded() {
-        activity.findViewById<View>(R.id.view_select_base).performClick()
-        waitUntil { at() == R.id.selectBaseFragment }
-        search("usd")
-        activity.findViewById<RecyclerView>(R.id.rv_currency_list).getChildAt(rows().indexOf("USD")).performClick()
+        pickBase("USD")
         waitUntil { at() == R.id.homeFragment && home().containsAll(listOf("EUR", "Euro", "0,92")) }
     }
 
@@ -162,6 +155,14 @@ class SelectTest : AppTest() {
     private fun openList() {
         activity.findViewById<View>(R.id.btn_buy).performClick()
         waitUntil { at() == R.id.selectListFragment && rows().contains("EUR") }
+    }
+
+    /** Picks the base from home's flag, leaving the looper to the caller. */
+    private fun pickBase(code: String) {
+        activity.findViewById<View>(R.id.view_select_base).performClick()
+        waitUntil { at() == R.id.selectBaseFragment }
+        search(code)
+        activity.findViewById<RecyclerView>(R.id.rv_currency_list).getChildAt(rows().indexOf(code)).performClick()
     }
 
     private fun search(text: String) {

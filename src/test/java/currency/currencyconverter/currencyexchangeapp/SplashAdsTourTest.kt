@@ -1,7 +1,5 @@
 package currency.currencyconverter.currencyexchangeapp
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -92,9 +90,6 @@ class SplashAdsTourTest : AppTest() {
     }
 
     private fun start() = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
-
-    private fun connectivity() =
-        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     private fun at(activity: MainActivity2) =
         Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id
