@@ -19,6 +19,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -57,6 +58,8 @@ abstract class AppTest {
         Flags.iapPurchased = false
         Flags.isRateDialogShown = false
         Flags.splashAdsRequested = false
+        // A device's clock has run since boot; the host's starts near 0, where the 500 ms click debounce drops a first click.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
         // A device names its networks and is on its WIFI; the host's networks have no names and the active one is MOBILE.
         val wifi = connectivity().allNetworkInfo.first { it.type == ConnectivityManager.TYPE_WIFI }
         shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED)
