@@ -175,7 +175,8 @@ class CalculatorEngine(
         val formatted = formatNumber(cleaned)
 
         setDisplay(formatted)
-        firstOperand = NumberFormatter.parse(formatted)
+        // While the second operand of a pending binary operation is typed, the left one stays.
+        if (lastAction != "digit" || symbolFor(pendingOperation) in listOf("", "√", "!")) firstOperand = NumberFormatter.parse(formatted)
     }
 
     fun pressEquals(): Double {
@@ -237,8 +238,9 @@ class CalculatorEngine(
 
     fun onButtonPressed(id: Int) {
 
-        // After equals, the next number starts a new calculation: "equals" maps to no operation.
-        if (lastAction == "equals") pendingOperation = "equals"
+        // After equals, the next number starts a new calculation: "equals" maps to no operation,
+        // and the digit replaces the shown result.
+        if (lastAction == "equals") { pendingOperation = "equals"; startNewEntry = true }
         lastAction = "digit"
         resetIfNewEntry()
 

@@ -76,8 +76,11 @@ class CalculatorTest : AppTest() {
         assertEquals("5", shown(R.id.result))
         press(R.id.btn_equals)
         assertEquals("8", shown(R.id.result))
+        // A digit after equals starts a new number.
+        press(R.id.btn_4)
+        assertEquals("4", shown(R.id.result))
         press(R.id.btn_ok)
-        waitForHomeAmount("8", "7,36")
+        waitForHomeAmount("4", "3,68")
     }
 
     @Test
@@ -105,6 +108,9 @@ class CalculatorTest : AppTest() {
         assertEquals("12", shown(R.id.result))
         press(R.id.btn_decimal, R.id.btn_5, R.id.btn_clear)
         assertEquals("12", shown(R.id.result))
+        // Backspace in the second operand keeps the first: 12+34, backspace, equals gives 15.
+        press(R.id.btn_plus, R.id.btn_3, R.id.btn_4, R.id.btn_clear, R.id.btn_equals)
+        assertEquals("15", shown(R.id.result))
     }
 
     @Test
