@@ -61,6 +61,9 @@ class AppOpenManager(
         // A fresh callback object is stored on every load call and replaces the previous one.
         loadCallback =
             object : AppOpenAd.AppOpenAdLoadCallback() {
+                override fun onAdLoaded(ad: AppOpenAd) {
+                    appOpenAd = ad
+                }
             }
         // Request an ad.
         val request = createAdRequest()
