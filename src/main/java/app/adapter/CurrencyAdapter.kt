@@ -109,6 +109,8 @@ class CurrencyAdapter(
 
         init {
             itemView.setOnClickListener {
+                // adapterPosition is -1 while the row is being removed or a layout is pending.
+                if (adapterPosition < 0) return@setOnClickListener
                 callback?.let {
                     it.onItemClick(adapterPosition, listCurrency[adapterPosition])
                 }

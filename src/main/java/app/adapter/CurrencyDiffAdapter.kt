@@ -115,6 +115,8 @@ class CurrencyDiffAdapter(
 
         init {
             itemView.setOnClickListener { view ->
+                // adapterPosition is -1 while the row is being removed or a layout is pending.
+                if (adapterPosition < 0) return@setOnClickListener
                 selectedPosition = adapterPosition
                 // Reads differ.currentList, which keeps the previous list until a pending diff
                 // completes.

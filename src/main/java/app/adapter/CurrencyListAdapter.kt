@@ -81,6 +81,8 @@ class CurrencyListAdapter(
     } }
     inner class CurrencyItemHolder(itemView: View,private val listener: OnCurrencySelectedListener?): RecyclerView.ViewHolder(itemView){
         init { itemView.setOnClickListener {
+            // adapterPosition is -1 while the row is being removed or a layout is pending.
+            if (adapterPosition < 0) return@setOnClickListener
             selectedPosition = adapterPosition
             // listener may be null. A click then only records selectedPosition.
             if (listener != null) {

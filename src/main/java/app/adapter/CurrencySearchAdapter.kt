@@ -54,6 +54,8 @@ class CurrencySearchAdapter(
 
     inner class SearchHolder(view: View): RecyclerView.ViewHolder(view){
         init { view.setOnClickListener {
+            // adapterPosition is -1 while the row is being removed or a layout is pending.
+            if (adapterPosition < 0) return@setOnClickListener
             if(!currencies[adapterPosition].isCheck){
                 // At most 5 items can be checked. A click on an unchecked item at the cap only
                 // calls onLimitReached and changes nothing.

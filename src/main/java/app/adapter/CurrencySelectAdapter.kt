@@ -57,6 +57,8 @@ class CurrencySelectAdapter(
          * Only the ConstraintLayout inside the row takes clicks, not the whole itemView.
          */
         init { view.findViewById<ConstraintLayout>(ResourceIds.layoutCurrency).setOnClickListener {
+            // adapterPosition is -1 while the row is being removed or a layout is pending.
+            if (adapterPosition < 0) return@setOnClickListener
             listener.onCurrencySelected(adapterPosition,currencies[adapterPosition])
         } }
         fun bind(currency: Currency){

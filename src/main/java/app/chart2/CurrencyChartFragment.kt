@@ -448,6 +448,8 @@ private fun showRefreshDialog() {
         val window = alertDialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.show()
+        // As in the navigation app's chart, the dialog goes once shown, so it blocks nothing.
+        alertDialog.dismiss()
     }
 }
 

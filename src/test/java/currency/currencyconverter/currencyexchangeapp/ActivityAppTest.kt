@@ -9,7 +9,10 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ItemTouchCallback
+import app.adapter.SelectionListener
 import app.chart2.CurrencyChartFragment
 import app.config.ResourceIds
 import app.prefs.SharedPrefs
@@ -149,6 +152,9 @@ class ActivityAppTest : AppTest() {
         val chart = main.supportFragmentManager.findFragmentById(R.id.frame_calculator) as CurrencyChartFragment
         waitUntil { (chart.requireView().findViewById<LineChart>(R.id.line_chart).data?.entryCount ?: 0) > 0 }
         assertEquals("USD/EUR", chart.requireView().findViewById<TextView>(ResourceIds.pairText).text.toString())
+        // Refresh online shows its dialog and lets it go, so nothing blocks the screen.
+        chart.requireView().findViewById<View>(ResourceIds.refreshButton).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         chart.requireView().findViewById<View>(ResourceIds.convertButton).performClick()
         assertEquals("EUR/USD", chart.requireView().findViewById<TextView>(ResourceIds.pairText).text.toString())
         chart.requireView().findViewById<View>(ResourceIds.backButton).performClick()
@@ -157,6 +163,13 @@ class ActivityAppTest : AppTest() {
         assertEquals("100", amount().text.toString())
         assertEquals("USD", main.findViewById<TextView>(ResourceIds.baseUnitText).text.toString())
         assertTrue(rows().containsAll(listOf("EUR", "92.00")))
+        // A row tapped while it is being removed (no position) opens nothing.
+        val list = main.findViewById<RecyclerView>(R.id.rv_currency)
+        val removed = list.findViewHolderForAdapterPosition(0)!!
+        ItemTouchCallback(list.adapter as SelectionListener).onSwiped(removed, ItemTouchHelper.START)
+        removed.itemView.performClick()
+        waitUntil { !rows().contains("EUR") }
+        assertEquals(null, main.supportFragmentManager.findFragmentById(R.id.frame_calculator))
     }
 
     @Test
@@ -177,9 +190,15 @@ class ActivityAppTest : AppTest() {
         start()
         click(main, ResourceIds.baseSelector)
         val picker = open(SelectBaseActivity::class.java, main)
-        picker.findViewById<EditText>(R.id.ed_search).setText("pound")
         val list = picker.findViewById<RecyclerView>(R.id.rv_currency)
+        waitUntil { list.childCount > 0 }
+        picker.findViewById<EditText>(R.id.ed_search).setText("pound")
+        // A row tapped before the found rows are laid out (no position) picks nothing.
+        list.getChildAt(0).findViewById<View>(ResourceIds.layoutCurrency).performClick()
+        assertEquals(null, shadowOf(picker).nextStartedActivity)
         waitUntil { texts(list).map { it.trim() }.let { it.contains("GBP") && !it.contains("EUR") } }
+        // The rows are read once, so each match shows once.
+        assertEquals(1, texts(list).count { it.trim() == "GBP" })
         tapRow(list, "GBP")
         backToMain(picker)
         assertEquals("GBP", main.findViewById<TextView>(ResourceIds.baseUnitText).text.toString())
@@ -193,6 +212,11 @@ class ActivityAppTest : AppTest() {
         val selector = open(SelectListActivity::class.java, main)
         assertEquals(arrayListOf("EUR"), selector.intent.getStringArrayListExtra("CURRENCY_FOLLOW"))
         val list = selector.findViewById<RecyclerView>(R.id.rv_currency)
+        waitUntil { list.childCount > 0 }
+        // A row tapped before the found rows are laid out (no position) checks nothing.
+        selector.findViewById<EditText>(R.id.ed_search).setText("pound")
+        list.getChildAt(0).performClick()
+        selector.findViewById<EditText>(R.id.ed_search).setText("")
         tapRow(list, "GBP")
         tapRow(list, "EUR")
         click(selector, R.id.tv_done)

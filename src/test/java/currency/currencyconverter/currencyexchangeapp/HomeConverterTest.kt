@@ -181,8 +181,13 @@ class HomeConverterTest : AppTest() {
         val touch = ItemTouchCallback(list.adapter as SelectionListener)
         touch.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
         waitUntil { rows().filter { it.length == 3 } == listOf("GBP", "EUR", "JPY") }
-        touch.onSwiped(list.findViewHolderForAdapterPosition(2)!!, ItemTouchHelper.START)
+        val removed = list.findViewHolderForAdapterPosition(2)!!
+        touch.onSwiped(removed, ItemTouchHelper.START)
         waitForRows("GBP", "British Pound", "0,79", "EUR", "Euro", "0,92")
+        // The removed row, tapped with no position, opens no chart.
+        removed.itemView.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(null, activity.findViewById<View>(R.id.line_chart))
         activity.finish()
 
         start()

@@ -50,8 +50,12 @@ class SelectTest : AppTest() {
     @Test
     fun pickedBaseRefetchesEveryRateAndIsSavedAndRecent() {
         activity.findViewById<View>(R.id.view_select_base).performClick()
-        waitUntil { at() == R.id.selectBaseFragment }
+        waitUntil { at() == R.id.selectBaseFragment && "USD" in rows() }
+        val usd = activity.findViewById<RecyclerView>(R.id.rv_currency_list).getChildAt(rows().indexOf("USD"))
         search("pound")
+        // The USD row, tapped once the search has taken it away (no position), picks nothing.
+        usd.performClick()
+        assertEquals(R.id.selectBaseFragment, at())
         tap("GBP")
         waitUntil { at() == R.id.homeFragment }
         // EUR for 1 GBP: 0.92 / 0.79.
