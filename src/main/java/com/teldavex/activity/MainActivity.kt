@@ -645,8 +645,15 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
             // The display cursor maps to a buffer index by dropping the grouping dots to its left.
             // Cursor 5 in "1.234" is buffer index 4.
             sb.insert(cursorPosition - centerCount, digit)
-            // A new grouping separator appears when the integer part reaches a multiple of three digits.
-            if (oldTagSize % 3 != 0) {
+            // A zero in front of the integer digits is dropped, as the display shows none: "0"
+            // and then 5 give "5".
+            if (sb.length > 1 && sb[0] == '0' && sb[1] != '.') {
+                sb.deleteCharAt(0)
+                cursorPosition--
+            }
+            // A new grouping separator appears when the integer part reaches a multiple of three
+            // digits; a digit after the comma adds none.
+            if (oldTagSize % 3 != 0 || (indexA != -1 && cursorPosition > indexA)) {
                 cursorPosition++
             } else {
                 // For example, display "123" with the cursor at 3 gives the buffer "1234". That is
@@ -686,6 +693,8 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         // This removes the buffer character just left of the cursor, skipping grouping dots. With
         // "1.234" and the cursor at 5 it deletes index 3, leaving "123".
         sb.deleteCharAt(cursorPosition - centerCount - 1)
+        // The display shows a lone fraction as "0,", so the buffer keeps that zero too.
+        if (sb.startsWith('.')) sb.insert(0, '0')
         // Removing a digit from an integer part of 3k+1 digits also removes a separator, so the
         // cursor steps back two. This applies only while the cursor is left of the decimal comma.
         // From "1.234" with the cursor at 5, the display becomes "123" with the cursor at 3.

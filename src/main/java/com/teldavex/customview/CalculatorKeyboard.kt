@@ -176,8 +176,15 @@ class CalculatorKeyboard(
                 // "1234", the display becomes "1.234", and the cursor moves to 5.
                 val index: Int = selectionStart - countPoint
                 buffer.insert(index, digit.toString())
-                // A new thousands separator appears when the integer part grows past a multiple of three
-                if (size % 3 == 0) {
+                // A zero in front of the integer digits is dropped, as the display shows none:
+                // "0" and then 5 give "5".
+                if (buffer.length > 1 && buffer[0] == '0' && buffer[1] != '.') {
+                    buffer.deleteCharAt(0)
+                    selectionStart--
+                }
+                // A new thousands separator appears when the integer part grows past a multiple of
+                // three; a digit after ',' adds none.
+                if (size % 3 == 0 && (sepIndex == -1 || selectionStart <= sepIndex)) {
                     selectionStart += 2
                 } else {
                     selectionStart++
@@ -214,6 +221,8 @@ class CalculatorKeyboard(
             val index: Int = selectionStart - countPoint
             Log.d("sizeTest", "$selectionStart  $sepIndex ")
             buffer.deleteCharAt(index - 1)
+            // The display shows a lone fraction as "0,", so the buffer keeps that zero too.
+            if (buffer.startsWith('.')) buffer.insert(0, '0')
             // For example, "1.234" with the cursor at 5 has size 4, so the buffer becomes "123"
             // and the cursor moves to 3, because a grouping dot also disappears. After ',' only
             // one character goes.

@@ -1,6 +1,7 @@
 package currency.currencyconverter.currencyexchangeapp
 
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -128,6 +129,43 @@ class HomeConverterTest : AppTest() {
         listOf(R.id.key_1, R.id.key_2, R.id.key_dot, R.id.key_5).forEach { click(it) }
         assertEquals("12,5", activity.findViewById<TextView>(R.id.ed_current_number).text.toString())
         waitForRows("EUR", "Euro", "11,5", "GBP", "British Pound", "9,875", "JPY", "Japanese Yen", "1.893,75")
+    }
+
+    @Test
+    fun keypadKeepsNoHiddenZeroAndTheCursorRightInTheFraction() {
+        start()
+        waitUntil { rows().contains("0,92") }
+        val amount = activity.findViewById<EditText>(R.id.ed_current_number)
+        fun type(vararg keys: Int) = keys.forEach { click(it) }
+        click(R.id.ed_current_number)
+        activity.findViewById<View>(R.id.key_delete).performLongClick()
+        type(R.id.key_0, R.id.key_0, R.id.key_5)
+        assertEquals("5", amount.text.toString())
+        // Digits typed inside the fraction of "523,12" land where the cursor is.
+        activity.findViewById<View>(R.id.key_delete).performLongClick()
+        type(R.id.key_5, R.id.key_2, R.id.key_3, R.id.key_dot, R.id.key_1, R.id.key_2)
+        amount.setSelection(5)
+        type(R.id.key_7, R.id.key_8)
+        assertEquals("523,1782", amount.text.toString())
+        // Deleting the only integer digit shows "0,25"; the fraction can still be deleted after it.
+        activity.findViewById<View>(R.id.key_delete).performLongClick()
+        type(R.id.key_5, R.id.key_dot, R.id.key_2, R.id.key_5)
+        amount.setSelection(1)
+        click(R.id.key_delete)
+        amount.setSelection(4)
+        click(R.id.key_delete)
+        assertEquals("0,2", amount.text.toString())
+        // A zero amount kept over a visit to the settings: the zeros key, then 5, gives 5.
+        activity.findViewById<View>(R.id.key_delete).performLongClick()
+        click(R.id.iv_setting)
+        waitUntil { activity.findViewById<View>(R.id.iv_setting) == null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.findViewById<View>(R.id.key_000) != null }
+        val field = activity.findViewById<EditText>(R.id.ed_current_number)
+        field.setSelection(field.length())
+        click(R.id.ed_current_number)
+        type(R.id.key_000, R.id.key_5)
+        assertEquals("5", field.text.toString())
     }
 
     @Test
