@@ -146,7 +146,11 @@ class CalculatorActivity : AppCompatActivity(), ValueListener {
      */
     private fun onClearLongClick(v: View): Boolean {
         // Returning true consumes the long press, so the tap handler does not also run backspace.
+        // The expression starts over too: the engine's 0 becomes the first operand again.
+        secondOperandMode = false
+        operator = ""
         calculator.reset()
+        findViewById<TextView>(ResourceIds.textView4).text = ""
         return true
     }
 
@@ -206,7 +210,7 @@ class CalculatorActivity : AppCompatActivity(), ValueListener {
      * Multiply operation. Saves the operator and updates the display.
      */
     private fun onMultiplyClick(v: View) {
-        analytics?.logEvent("BigCalculator_Plus_Clicked", Bundle())
+        analytics?.logEvent("BigCalculator_Multiply_Clicked", Bundle())
         calculator.setOperation("multiply")
         clearInput()
         secondOperandMode = true

@@ -31,13 +31,15 @@ private fun onReferrerClientReady(checkInstallReferrer: MainActivity, referrerCl
 private fun connectReferrerClient(activity: MainActivity, referrerClient: InstallReferrerClient) {
     referrerClient.startConnection(object : InstallReferrerStateListener {
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
-            // Any other code leaves the flag unset, so the check runs again on the next call.
+            // Any other code leaves the flag unset, so the check runs again on the next call; the
+            // connection is ended either way.
             if (responseCode == 0) {
                 val details: ReferrerDetails = try {
                     referrerClient.installReferrer
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                     // Returns before marking as checked, so a failed read is retried later.
+                    referrerClient.endConnection()
                     return
                 }
 
@@ -52,7 +54,7 @@ private fun connectReferrerClient(activity: MainActivity, referrerClient: Instal
                     .putBoolean("checkedInstallReferrer", true)
                     .apply()
                 referrerClient.endConnection()
-            }
+            } else referrerClient.endConnection()
         }
 
         override fun onInstallReferrerServiceDisconnected() {

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.config.Flags
 import app.config.ResourceIds
 import app.chart2.CurrencyChartFragment
 import app.chart2.HomeFragment
@@ -113,8 +114,8 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
     }
 
     private fun refreshAllRates() {
-        followedCurrencies.forEach { target ->
-            fetchRate(target, followedCurrencies.size - 1)
+        followedCurrencies.forEachIndexed { position, target ->
+            fetchRate(target, position)
         }
     }
 
@@ -839,11 +840,13 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                     { backArmed = false }, 2000
                 )
             } else {
+                // Not rated yet: once both tours were seen, back asks for a rating, at most once per
+                // process as on the navigation app's home; otherwise it leaves.
                 val first = PrefsHelper.getBoolean("first_list", true)
-                if (!first) {
-                    PrefsHelper.getBoolean("first", true)
-
-                }
+                if (!first && !PrefsHelper.getBoolean("first", true) && !Flags.isRateDialogShown) {
+                    Flags.isRateDialogShown = true
+                    showRateDialog()
+                } else super.onBackPressed()
             }
         }
 
@@ -1012,8 +1015,8 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                 // After the assignment above, the local and the property are the same object. So
                 // this resets the base amount to 1.
                 baseCurrency.value = 1.0
-                SharedPrefs.put(baseCurrencyKey, this.baseCurrency)
                 SharedPrefs.remove(baseCurrencyKey)
+                SharedPrefs.put(baseCurrencyKey, this.baseCurrency)
                 showBaseCurrency(this.baseCurrency)
 
                 // Every followed rate depends on the base, so all of them are fetched again, each
@@ -1055,7 +1058,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                             // -1.0 marks a rate not yet loaded. The connectivity listener and
                             // onRefreshRequested retry such entries.
                             target.rate = -1.0
-                            fetchRate(target, 0)
+                            fetchRate(target, i)
                         } else {
                             previousByCode[target.unit]?.let {
                                 followedCurrencies[i] = it

@@ -64,11 +64,15 @@ class SelectListActivity : BaseCurrencyActivity() {
         setupListeners()
         setupRecyclerView()
 
-        // The flag is cleared at once, so the tour is scheduled only on the first opening, even if
-        // the activity closes before the 1500 ms delay ends.
+        // The flag is cleared when the tour shows, so a screen closed before the 1500 ms delay
+        // ends leaves the tour to the next opening.
         if (PrefsHelper.getBoolean("first_list", true)) {
-            Handler().postDelayed({ showSpotlight() }, 1500)
-            PrefsHelper.putBoolean("first_list", false)
+            Handler().postDelayed({
+                if (!isDestroyed) {
+                    showSpotlight()
+                    PrefsHelper.putBoolean("first_list", false)
+                }
+            }, 1500)
         }
     }
 

@@ -92,8 +92,7 @@ class RateAppDialog(private val context: Context, private val resources: Resourc
     }
 
     /**
-     * An empty catch swallows every exception from startActivity, including the case where no app
-     * handles the intent, so the dialog simply closes with nothing shown.
+     * When no app handles the intent, a toast says so and the dialog closes.
      */
     fun sendFeedbackEmail(addresses: Array<String>, subject: String, body: String) {
         disableFileUriExposure()
@@ -105,6 +104,7 @@ class RateAppDialog(private val context: Context, private val resources: Resourc
             intent.putExtra(Intent.EXTRA_TEXT, body)
             context.startActivity(intent)
         } catch (ex: Exception) {
+            Toast.makeText(context, "No email app found", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -16,6 +16,7 @@ import app.adapter.SelectionListener
 import app.chart2.CurrencyChartFragment
 import app.config.ResourceIds
 import app.prefs.SharedPrefs
+import app.util.PrefsHelper
 import com.github.mikephil.charting.charts.LineChart
 import com.teldavex.activity.CalculatorActivity
 import com.teldavex.activity.MainActivity
@@ -128,6 +129,19 @@ class ActivityAppTest : AppTest() {
         typeAmount(ResourceIds.key1, *IntArray(20) { ResourceIds.key0 })
         assertEquals("10.000.000.000.000.000", amount().text.toString())
         assertEquals("maximum length", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backBeforeRatingAsksOnceForARatingAfterTheToursThenLeaves() {
+        start()
+        PrefsHelper.putBoolean("first_list", false)
+        main.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertFalse(main.isFinishing)
+        dialog.findViewById<View>(R.id.btnCancel).performClick()
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 
     @Test
