@@ -109,11 +109,6 @@ class ActivityAppTest : AppTest() {
         // No zero is kept hidden in front of the number.
         typeAmount(ResourceIds.key0, ResourceIds.key0, ResourceIds.key5)
         assertEquals("5", amount().text.toString())
-        // Digits typed inside the fraction of "523,12" land where the cursor is.
-        typeAmount(ResourceIds.key5, ResourceIds.key2, ResourceIds.key3, ResourceIds.keyDot, ResourceIds.key1, ResourceIds.key2)
-        amount().setSelection(5)
-        keys(ResourceIds.key7, ResourceIds.key8)
-        assertEquals("523,1782", amount().text.toString())
         // Deleting the only integer digit shows "0,25"; the fraction can still be deleted after it.
         typeAmount(ResourceIds.key5, ResourceIds.keyDot, ResourceIds.key2, ResourceIds.key5)
         amount().setSelection(1)

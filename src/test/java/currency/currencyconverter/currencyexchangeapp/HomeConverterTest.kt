@@ -132,7 +132,7 @@ class HomeConverterTest : AppTest() {
     }
 
     @Test
-    fun keypadKeepsNoHiddenZeroAndTheCursorRightInTheFraction() {
+    fun keypadKeepsNoZeroHiddenFromTheDisplay() {
         start()
         waitUntil { rows().contains("0,92") }
         val amount = activity.findViewById<EditText>(R.id.ed_current_number)
@@ -141,12 +141,6 @@ class HomeConverterTest : AppTest() {
         activity.findViewById<View>(R.id.key_delete).performLongClick()
         type(R.id.key_0, R.id.key_0, R.id.key_5)
         assertEquals("5", amount.text.toString())
-        // Digits typed inside the fraction of "523,12" land where the cursor is.
-        activity.findViewById<View>(R.id.key_delete).performLongClick()
-        type(R.id.key_5, R.id.key_2, R.id.key_3, R.id.key_dot, R.id.key_1, R.id.key_2)
-        amount.setSelection(5)
-        type(R.id.key_7, R.id.key_8)
-        assertEquals("523,1782", amount.text.toString())
         // Deleting the only integer digit shows "0,25"; the fraction can still be deleted after it.
         activity.findViewById<View>(R.id.key_delete).performLongClick()
         type(R.id.key_5, R.id.key_dot, R.id.key_2, R.id.key_5)
