@@ -179,10 +179,9 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
 
     @SuppressLint("SetTextI18n")
     private fun addDecimalPoint(): Boolean /*if decimal point was added successfully */ {
-        // A ',' anywhere in the input blocks a new one, so once one number has a decimal part no
-        // later number can take one. After '(' or ')' the point is refused.
+        // A ',' in the last number blocks a new one. After '(' or ')' the point is refused.
         val hasNonDecimal =
-            textViewInputNumbers.text.toString().indexOf(',') != -1
+            textViewInputNumbers.text.toString().takeLastWhile { it.isDigit() || it == ',' }.indexOf(',') != -1
         hasDecimalPoint = hasNonDecimal
         var isSuccessful = true
         if (textViewInputNumbers.text.length == 0) {
@@ -426,7 +425,8 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
             // Cleared so that Apply evaluates the input as typed, without a repeated operand.
             resultShown = false
             if (textViewInputNumbers.text.toString() != "") {
-                calculate(textViewInputNumbers.text.toString().replace(",", "."))
+                // An input that does not evaluate is not applied; the calculator stays with its message.
+                if (!calculate(textViewInputNumbers.text.toString().replace(",", "."))) return@setOnClickListener
             }
             // With an empty input the last computed result is applied, or 0.0 if nothing was ever
             // computed.
@@ -452,7 +452,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
         }
     }
 
-    private fun calculate(text: String, onlyCorrect: Boolean = true) {
+    private fun calculate(text: String, onlyCorrect: Boolean = true): Boolean {
         val resl: String
         try {
             // Replace all the symbols with appropriate characters
@@ -481,7 +481,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
                 Toast.makeText(context, "Wrong Format", Toast.LENGTH_SHORT)
                     .show()
             }
-            return
+            return false
         }
         if (resl == "Infinity") {
             val str = requireView().findViewById<AutofitTextView>(ResourceIds.textResult)
@@ -491,7 +491,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
                 Toast.LENGTH_SHORT
             ).show()
             str.text = text
-            return
+            return false
         }
         if (resl.contains(".")) {
             // With scale 8 the plain string always has a point. Trailing zeros and a bare point
@@ -516,6 +516,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
                 )
             )
         }
+        return true
     }
 
     /**
@@ -560,11 +561,12 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
         buttonAddition.setOnTouchListener(this)
         buttonDot.setOnTouchListener(this)
 
-        // A long press resets the input and the parser state; the result field keeps its last
-        // value.
+        // A long press resets the input, the parser state and the result, which Apply then hands
+        // on as the 0 shown.
         buttonClear.setOnLongClickListener {
             textViewInputNumbers.setText("")
             requireView().findViewById<AutofitTextView>(ResourceIds.textResult).text = "0"
+            result = 0.0
             parenthesisDepth = 0
             hasDecimalPoint = false
             resultShown = false
@@ -587,6 +589,8 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
     }
 
     private fun updateResult() {
+        // The input is evaluated as typed, also after a refused key, so no operand is repeated.
+        resultShown = false
         // The result view is blanked first, so a failed evaluation leaves it empty rather than
         // stale.
         requireView().findViewById<AutofitTextView>(ResourceIds.textResult)
@@ -620,7 +624,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
     }
 
     override fun onClick(view: View) {
-        // A rejected input still refreshes the result, only resultShown is kept
+        // A rejected input still refreshes the result
         when (view.id) {
             buttonNumber0.id -> {
                 if (!addDigit("0")) return updateResult()
@@ -656,6 +660,8 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
             buttonClear.id -> {
                 var inputText = textViewInputNumbers.text.toString()
                 if (inputText.isNotEmpty()) {
+                    // A removed parenthesis no longer counts as open or closed.
+                    if (inputText.endsWith('(')) parenthesisDepth-- else if (inputText.endsWith(')')) parenthesisDepth++
                     inputText = inputText.substring(0, inputText.length - 1)
                 }
                 if (inputText.isNotEmpty() && inputText[inputText.length - 1] == '.') {

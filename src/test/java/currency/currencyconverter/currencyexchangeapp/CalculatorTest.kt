@@ -1,6 +1,7 @@
 package currency.currencyconverter.currencyexchangeapp
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.Navigation
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CalculatorTest : AppTest() {
@@ -50,7 +53,12 @@ class CalculatorTest : AppTest() {
         press(R.id.btn_1, R.id.btn_2, R.id.btn_plus, R.id.btn_3, R.id.btn_multiply, R.id.btn_2)
         assertEquals("12+3x2", shown(R.id.textView4))
         assertEquals("18", shown(R.id.text_result))
-        press(R.id.image_apply)
+        // An expression that does not evaluate is not applied: the calculator stays with its message.
+        press(R.id.btn_plus, R.id.image_apply)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Wrong Format", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.calculatorFragment2, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id)
+        press(R.id.btn_clear, R.id.image_apply)
         waitForHomeAmount("18", "16,56")
     }
 
@@ -67,6 +75,20 @@ class CalculatorTest : AppTest() {
             R.id.btn_multiply, R.id.btn_1, R.id.btn_decimal, R.id.btn_5)
         assertEquals("(2+3)x1,5", shown(R.id.textView4))
         assertEquals("7,5", shown(R.id.text_result))
+        // A refused second point leaves the result as it was; the next number takes its own point.
+        press(R.id.btn_decimal)
+        assertEquals("7,5", shown(R.id.text_result))
+        press(R.id.btn_plus, R.id.btn_2, R.id.btn_decimal, R.id.btn_5)
+        assertEquals("(2+3)x1,5+2,5", shown(R.id.textView4))
+        assertEquals("10", shown(R.id.text_result))
+        // A parenthesis taken back by backspace is no longer open.
+        activity.findViewById<View>(R.id.btn_clear).performLongClick()
+        press(R.id.button_parentheses, R.id.btn_clear, R.id.btn_2, R.id.button_parentheses)
+        assertEquals("2x(", shown(R.id.textView4))
+        // Apply after a long press on clear hands home the 0 shown.
+        activity.findViewById<View>(R.id.btn_clear).performLongClick()
+        press(R.id.image_apply)
+        waitForHomeAmount("0", "0")
     }
 
     @Test
