@@ -222,17 +222,15 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
         // Start iterating the string from last because we need to only check the last number and not
         // the whole string
         var idx = input.length - 1
-        // digitCount counts the trailing digits plus the character that stops the scan, and stays
-        // 0 for a one-character input. After an operator, '(' or ',' a run tops out at 15 digits
-        // ("1+" then 15 digits counts 16 and is refused), while a run from the start of the input
-        // reaches 16.
+        // digitCount counts the trailing digits, and stays 0 for a one-character input. A run tops
+        // out at 15 digits, after an operator, '(' or ',' as from the start of the input.
         if (idx > 0) {
             while (true) {
-                digitCount++
                 // As soon as any character that is not number found, break
                 if (getTokenType("" + input[idx]) != TYPE_NUMBER) {
                     break
                 }
+                digitCount++
                 // Set the current number after extracting it from input
                 currentNumber = "" + input[idx]
                 if (idx == 0) {
@@ -246,7 +244,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
         hasDecimalPoint = input.indexOf(',') != -1
 
         // There is a limitation that we can have maximum of 15 digits.
-        if (digitCount > 15 || (currentNumber == "x" && digitCount >= 10)) {
+        if (digitCount >= 15 || (currentNumber == "x" && digitCount >= 10)) {
             Toast.makeText(context, "maximum length", Toast.LENGTH_LONG).show()
             return false
         }
@@ -469,11 +467,17 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
             expr = expr.replace(Regex("[^\\x00-\\x7F]"), "/")
             val result = ExpressionEvaluator.evaluate(expr)
 
-            val bigInt = BigDecimal(result.toString())
-            // Eight decimals, rounded half up: 2/3 gives 0.66666667.
-            val defInt: BigDecimal = bigInt.setScale(8, BigDecimal.ROUND_HALF_UP)
+            // A division by zero gives Infinity (or NaN for 0/0), which BigDecimal cannot hold; the
+            // division by zero branch below takes it.
+            if (!result.isFinite()) {
+                resl = "Infinity"
+            } else {
+                val bigInt = BigDecimal(result.toString())
+                // Eight decimals, rounded half up: 2/3 gives 0.66666667.
+                val defInt: BigDecimal = bigInt.setScale(8, BigDecimal.ROUND_HALF_UP)
 
-            resl = defInt.toPlainString()
+                resl = defInt.toPlainString()
+            }
             resultShown = true
         } catch (err: Exception) {
             // The error is only shown when requested
