@@ -294,9 +294,9 @@ class SelectListFragment : AdsBaseFragment() {
                     if (shouldShow) {
                         val mHandler = Handler()
                         mHandler.postDelayed({
-                            // The call is skipped if the fragment has lost its activity by the
-                            // time the 500 ms delay fires.
-                            activity?.let { showSpotlight(it) }
+                            // The call is skipped if the fragment has lost its activity or its
+                            // view by the time the 500 ms delay fires.
+                            activity?.takeIf { view != null }?.let { showSpotlight(it) }
                         }, 500)
                         SharedPrefs.put(LAST_SHOW_LIST, false)
                         viewLifecycleOwner.lifecycle.removeObserver(this)

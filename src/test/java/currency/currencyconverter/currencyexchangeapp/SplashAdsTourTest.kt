@@ -6,8 +6,10 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.navigation.Navigation
 import app.config.Flags
+import app.prefs.SharedPrefs
 import app.util.PrefsHelper
 import com.teldavex.activity.MainActivity2
+import com.teldavex.fragment2.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -87,6 +89,18 @@ class SplashAdsTourTest : AppTest() {
         again.findViewById<View>(R.id.btn_buy).performClick()
         waitUntil { at(again) == R.id.selectListFragment }
         assertNull(tipWithin(again))
+    }
+
+    @Test
+    fun leavingTheListForRemoveAdsBeforeItsTourStartsKeepsTheAppRunning() {
+        val activity = start()
+        SharedPrefs.put(MainFragment.getLastShowKey(), false)
+        waitUntil { at(activity) == R.id.homeFragment }
+        activity.findViewById<View>(R.id.btn_buy).performClick()
+        waitUntil { at(activity) == R.id.selectListFragment }
+        activity.findViewById<View>(R.id.btn_remove_ads2).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(R.id.removeAdsFragment, at(activity))
     }
 
     private fun start() = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
