@@ -376,7 +376,9 @@ class SelectListFragment : AdsBaseFragment() {
 
         override fun onAdClosed() {
             super.onAdClosed()
-            Flags.adShowing = true
+            // The ad is gone: the dialog goes and the list screen is left, as after a failure.
+            Flags.adShowing = false
+            dismissAndPopBack(dialog, fragment)
         }
 
         override fun onAdFailed(network: String, adtype: String) {
