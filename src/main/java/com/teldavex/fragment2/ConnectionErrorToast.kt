@@ -5,10 +5,11 @@ import currency.currencyconverter.currencyexchangeapp.R
 
 internal class ConnectionErrorToast(private val fragment: ChartFragment) : Runnable {
     override fun run() {
-        // getString throws IllegalStateException if the fragment is no longer attached.
+        // Nothing is shown once the fragment is no longer attached (its getString would throw).
+        val context = fragment.context ?: return
         Toast.makeText(
-            fragment.context,
-            fragment.getString(R.string.cannot_connect_to_server),
+            context,
+            context.getString(R.string.cannot_connect_to_server),
             Toast.LENGTH_SHORT
         ).show()
     }
