@@ -122,6 +122,8 @@ class SelectBaseFragment : AdsBaseFragment() {
                 pos: Int,
                 currency: Currency
             ) {
+                // Only while this screen is current, so a second quick tap does not pop the one below.
+                if (navController.currentDestination?.id != R.id.selectBaseFragment) return
                 dataViewModel.selectBaseCurrency(currency)
                 view?.findNavController()?.popBackStack()
             }

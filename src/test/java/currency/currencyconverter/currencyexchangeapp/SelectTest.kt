@@ -84,6 +84,8 @@ class SelectTest : AppTest() {
     @Test
     fun theSameBaseAgainShowsEveryRateOnceLoaded() {
         pickBase("USD")
+        // A second tap as the screen leaves closes nothing more.
+        activity.findViewById<RecyclerView>(R.id.rv_currency_list).getChildAt(rows().indexOf("USD")).performClick()
         waitUntil { at() == R.id.homeFragment && home().containsAll(listOf("EUR", "Euro", "0,92")) }
     }
 
