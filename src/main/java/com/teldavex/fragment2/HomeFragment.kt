@@ -455,10 +455,14 @@ class HomeFragment : AdsBaseFragment() {
                 homeViewModel.setEnabled(false)
             }
         }
-        // Any emission returns to the main list and offers the rate dialog, whatever its value.
+        // A finish returns to the main list and offers the rate dialog. It is consumed like the
+        // enabled flag, so a recreated view does not close a chart opened since.
         homeViewModel.finishedLiveData.observe(viewLifecycleOwner) { isFinish ->
-            showMainFragment()
-            showRateDialog()
+            if (isFinish) {
+                showMainFragment()
+                showRateDialog()
+                homeViewModel.finishedLiveData.value = false
+            }
         }
         // The tour starts only when exactly two anchor points arrive. The points are then cleared,
         // so the value LiveData redelivers when the view is recreated does not restart the tour.

@@ -61,6 +61,16 @@ class ChartTest : AppTest() {
         chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.width - 1f, 1f, 0))
         assertEquals("0.9200", chart.marker.findViewById<TextView>(R.id.tvContent).text.toString())
+        // Back returns to the list; a chart opened again is still there after the calculator.
+        activity.findViewById<View>(R.id.back_button).performClick()
+        waitUntil { activity.findViewById<View>(R.id.line_chart) == null }
+        tapRow()
+        activity.findViewById<View>(R.id.img_calculator_select).performClick()
+        waitUntil { activity.findViewById<View>(R.id.image_apply) != null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.findViewById<View>(R.id.image_apply) == null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("EUR", text(R.id.text_unit))
     }
 
     @Test
