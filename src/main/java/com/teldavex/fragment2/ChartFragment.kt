@@ -411,6 +411,8 @@ class ChartFragment : CurrencyBaseFragment() {
         dialog.show()
         // Cleared again in onResume.
         Flags.refreshDialogShown = true
+        // The chosen span is fetched again; the progress bar stays until it arrives.
+        fetchRatesAsync(timeSelects[selectedPosition], selectedPosition)
         dialog.dismiss()
         canRefresh = true
         chart.animateX(2500)

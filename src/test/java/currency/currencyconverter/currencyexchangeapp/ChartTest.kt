@@ -110,6 +110,9 @@ class ChartTest : AppTest() {
         val chart = tapRow()
         waitUntil { ys(chart).isNotEmpty() }
         assertEquals(listOf(0.5f, 0.6f, 0.7f), ys(chart))
+        // Refresh fetches the history again.
+        activity.findViewById<View>(R.id.chart_refresh).performClick()
+        waitUntil { ys(chart).size == 420 }
     }
 
     @Test
