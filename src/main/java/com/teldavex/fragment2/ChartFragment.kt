@@ -537,15 +537,17 @@ class ChartFragment : CurrencyBaseFragment() {
         dataViewModel.selectedLiveData.observe(viewLifecycleOwner) { currency ->
             if (currency != null) {
                 Log.d("testUpdate", "$currency ")
+                // Compared before the field takes the new currency, so a changed rate redraws the header.
+                val rateChanged = targetCurrency?.rate != currency.rate
                 targetCurrency = currency
-                if (targetCurrency?.rate != currency.rate) {
+                if (rateChanged) {
                     updateCurrencyInfo()
                 }
-                // Reloads the chart at the first span (Hour) only for such updates.
+                // Reloads the chart at the chosen span only for such updates.
                 if (!currency.isUpdateValue) {
                     updateCurrencyInfo()
                     Log.d("testUpdate", "2222 ")
-                    loadRates(timeSelects[0], 0)
+                    loadRates(timeSelects[selectedPosition], selectedPosition)
                 }
                 updateCurrentRate()
             }
