@@ -280,6 +280,9 @@ class MainFragment : CurrencyBaseFragment() {
             }
     }
 
+    /** The pulse on the IAP icon, stopped before the next one starts and with the view. */
+    private var pulse: YoYo.YoYoString? = null
+
     /**
      * Plays an endless pulse animation on the IAP icon.
      */
@@ -287,7 +290,8 @@ class MainFragment : CurrencyBaseFragment() {
         try {
             // Repeats without end on the IAP icon. It is posted 800 ms after each resume, and any
             // exception is ignored.
-            YoYo.with(Techniques.Pulse)
+            pulse?.stop()
+            pulse = YoYo.with(Techniques.Pulse)
                 .duration(500).repeat(YoYo.INFINITE)
                 .playOn(view?.findViewById<ImageView>(ResourceIds.imgRemoveAds))
         } catch (_: Exception) {
@@ -379,6 +383,7 @@ class MainFragment : CurrencyBaseFragment() {
 
 
     override fun onDestroyView() {
+        pulse?.stop()
         super.onDestroyView()
     }
 
