@@ -178,7 +178,7 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
     }
 
     private fun onMultiplyClicked(it: View?) {
-        analytics?.logEvent("BigCalculator_Plus_Clicked", Bundle())
+        analytics?.logEvent("BigCalculator_Multiply_Clicked", Bundle())
         calc.setOperation("multiply")
         resetInputState()
         operatorPending = true
@@ -212,6 +212,11 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
     /** Resets the calculator on long-press of the clear button. */
     private fun onClearLongClicked(it: View?): Boolean {
         // Returning true consumes the long press, so onClearClicked does not also run a backspace.
+        // The pending operator and its operands go too, so the next number starts a new left operand.
+        operatorPending = false
+        rightOperand = ""
+        operatorSymbol = ""
+        requireView().findViewById<TextView>(ResourceIds.textView4).text = ""
         calc.reset()
         return true
     }
