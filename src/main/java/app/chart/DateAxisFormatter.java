@@ -8,6 +8,9 @@ import java.text.SimpleDateFormat;
 
 public class DateAxisFormatter extends ValueFormatter {
 
+    /** Chart x values are milliseconds from this moment, small enough for a float to keep apart. */
+    public static final long ORIGIN = System.currentTimeMillis();
+
     private SimpleDateFormat format;
 
     public DateAxisFormatter(int timeframe) {
@@ -39,12 +42,12 @@ public class DateAxisFormatter extends ValueFormatter {
 
         // DateFormat.format(Object) accepts a Number and reads it as epoch milliseconds. It uses
         // the default time zone and locale.
-        return format.format(value);
+        return format.format(ORIGIN + (long) value);
     }
 
 
     @Override
     public String getFormattedValue(float value) {
-        return format.format(value);
+        return format.format(ORIGIN + (long) value);
     }
 }

@@ -134,9 +134,9 @@ class CurrencyChartFragment : CurrencyBaseFragment() {
             var time = System.currentTimeMillis() - timeSelect.time
 
             points.forEach {
-                // Stored as a Float, current epoch milliseconds round to multiples of 131,072 ms
-                // (about 2.2 minutes).
-                it.time = time.toFloat()
+                // Stored from DateAxisFormatter.ORIGIN, as a Float rounds epoch milliseconds to
+                // multiples of 131,072 ms (about 2.2 minutes).
+                it.time = (time - DateAxisFormatter.ORIGIN).toFloat()
                 time += interval
 
                 Log.d("kq10", it.time.toString() + " " + it.value)

@@ -265,7 +265,7 @@ class ChartFragment : CurrencyBaseFragment() {
             // point sits one hour before now.
             var offset = System.currentTimeMillis() - timeSelect.time
             for (point in points) {
-                point.time = offset.toFloat()
+                point.time = (offset - DateAxisFormatter.ORIGIN).toFloat()
                 offset += dOffset
                 Log.d("kq10", "${point.time} ${point.value}")
             }

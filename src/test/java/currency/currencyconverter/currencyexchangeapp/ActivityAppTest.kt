@@ -18,6 +18,7 @@ import app.config.ResourceIds
 import app.prefs.SharedPrefs
 import app.util.PrefsHelper
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.LineDataSet
 import com.teldavex.activity.CalculatorActivity
 import com.teldavex.activity.MainActivity
 import com.teldavex.activity.PolicyActivity
@@ -175,6 +176,9 @@ class ActivityAppTest : AppTest() {
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.frame_calculator) is CurrencyChartFragment }
         val chart = main.supportFragmentManager.findFragmentById(R.id.frame_calculator) as CurrencyChartFragment
         waitUntil { (chart.requireView().findViewById<LineChart>(R.id.line_chart).data?.entryCount ?: 0) > 0 }
+        // Each of the hour's points keeps its own place on the time axis.
+        val points = (chart.requireView().findViewById<LineChart>(R.id.line_chart).data.getDataSetByIndex(0) as LineDataSet).values
+        assertEquals(points.size, points.map { it.x }.distinct().size)
         assertEquals("USD/EUR", chart.requireView().findViewById<TextView>(ResourceIds.pairText).text.toString())
         // Refresh online shows its dialog and lets it go, so nothing blocks the screen.
         chart.requireView().findViewById<View>(ResourceIds.refreshButton).performClick()

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ChartTest : AppTest() {
@@ -54,6 +56,12 @@ class ChartTest : AppTest() {
         // The stand-in's last point is the rate now (1 USD = 0.92 EUR); the 420 points cover the hour.
         assertEquals(0.92f, ys(chart).last(), 1e-6f)
         assertEquals(3_600_000f * 419 / 420, xSpan(chart), 300_000f)
+        // Each point keeps its own place, and the newest is labelled with its own time.
+        val xs = (chart.data.getDataSetByIndex(0) as LineDataSet).values.map { it.x }
+        assertEquals(420, xs.distinct().size)
+        val newest = System.currentTimeMillis() - 3_600_000L / 420
+        assertTrue(listOf(0L, 5_000L).map { SimpleDateFormat("HH:mm").format(Date(newest - it)) }
+            .contains(chart.xAxis.valueFormatter.getAxisLabel(xs.last(), chart.xAxis)))
         assertEquals("EUR", text(R.id.text_unit))
         assertEquals("1 USD = 0.920000 EUR", text(R.id.text_rate))
         assertTrue(SharedPrefs.get("1USDEUR", CacheHistory()).data.isNotEmpty())
