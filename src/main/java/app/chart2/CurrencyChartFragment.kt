@@ -187,6 +187,8 @@ class CurrencyChartFragment : CurrencyBaseFragment() {
                     // From here on, requestStartTime holds the start of the period, not when the
                     // request began.
                     requestStartTime = System.currentTimeMillis() - timeSelect.time
+                    // An error status keeps the chart and shows the failure below.
+                    check(response.isSuccessful)
 
                     // A null body becomes the string "null", which splits to a single field and
                     // yields no points rather than an error.
@@ -225,8 +227,7 @@ class CurrencyChartFragment : CurrencyBaseFragment() {
         analytics?.logEvent("Currenctchart_Refresh_Clicked", Bundle())
         val ctx = context
         if (ctx != null) {
-            // canRefresh is only ever set to false, in showRefreshDialog, so the dialog appears at
-            // most once per fragment instance.
+            // canRefresh is false only while showRefreshDialog runs.
             if (ctx.isNetworkAvailable() && canRefresh) {
                 showRefreshDialog()
             }
@@ -448,8 +449,11 @@ private fun showRefreshDialog() {
         val window = alertDialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.show()
-        // As in the navigation app's chart, the dialog goes once shown, so it blocks nothing.
+        // As in the navigation app's chart, the chosen span is fetched again and the dialog goes
+        // once shown, so it blocks nothing.
+        fetchHistory(timeSelects[selectedIndex], selectedIndex)
         alertDialog.dismiss()
+        canRefresh = true
     }
 }
 
