@@ -75,6 +75,8 @@ fun View.setPressScaleListener(
                     lastPressTime = SystemClock.elapsedRealtime()
                     action.invoke()
                 }
+                // A cancelled touch, e.g. taken by a scrolling parent, restores the size too.
+                if (event.action == MotionEvent.ACTION_CANCEL) scale(v, 1f)
             }
 
             return true

@@ -76,6 +76,11 @@ fun View.setScaleTouchListener(threshold: Long, action: () -> Unit?) {
                         }
                     }
 
+                    MotionEvent.ACTION_CANCEL -> {
+                        setScale(v, 1.0f)
+                        true
+                    }
+
                     else -> true
                 }
             }
