@@ -219,7 +219,8 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun changeBaseTemporarily(currency: Currency) {
-        savedBase = baseCurrency.copy()
+        // A second change keeps the base saved by the first, which clearSelection restores.
+        if (savedBase == null) savedBase = baseCurrency.copy()
         baseCurrency = currency
         baseLiveData.postValue(currency)
     }
