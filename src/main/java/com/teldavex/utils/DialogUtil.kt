@@ -63,9 +63,12 @@ object DialogUtil {
         // Submit stays dimmed and disabled until an option is checked.
         btnSubmit.alpha = 0.4f
         btnSubmit.isEnabled = false
-        lifecycle.addObserver(LifecycleEventObserver { owner, event ->
+        val destroyObserver = LifecycleEventObserver { owner, event ->
             dismissOnDestroy(dialog, owner, event)
-        })
+        }
+        lifecycle.addObserver(destroyObserver)
+        // Removed with the dialog, so a closed dialog is not held until the owner is destroyed.
+        dialog.setOnDismissListener { lifecycle.removeObserver(destroyObserver) }
         dialogView.findViewById<ImageView>(R.id.iv_cancel1)
             .setDebouncedClickListener(500L, FbIapCancelAction(logger, onFinish, dialog))
         btnSubmit.setDebouncedClickListener(500L, FbIapSubmitAction(choice, context, logger, lifecycle, dialog, version, text, onFinish))
@@ -119,9 +122,12 @@ object DialogUtil {
         // checked.
         btnSubmit.alpha = 0.4f
         btnSubmit.isEnabled = false
-        lifecycle.addObserver(LifecycleEventObserver { owner, event ->
+        val destroyObserver = LifecycleEventObserver { owner, event ->
             dismissOnDestroy(dialog, owner, event)
-        })
+        }
+        lifecycle.addObserver(destroyObserver)
+        // Removed with the dialog, so a closed dialog is not held until the owner is destroyed.
+        dialog.setOnDismissListener { lifecycle.removeObserver(destroyObserver) }
         dialogView.findViewById<ImageView>(ResourceIds.ivCancel5).setDebouncedClickListener(500L) {
             logger.logEvent("FbIAP_Dialog2_Cancel_Tap", Bundle.EMPTY)
             onFinish()
