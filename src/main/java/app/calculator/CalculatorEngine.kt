@@ -33,15 +33,16 @@ class CalculatorEngine(
 
         buildExpression()
 
-        // Percent mode turns the second operand into that percent of the first before the
-        // operation runs, e.g. 200 and 10 gives 20.
+        // Percent mode hands on that percent of the first as the second operand, e.g. 200 and 10
+        // gives 20. The typed operand stays, so a repeated equals applies the same percent.
+        var second = secondOperand
         if (percentMode) {
-            secondOperand *= firstOperand / 100
+            second *= firstOperand / 100
         }
 
         // An empty or unknown pendingOperation gives null, so the display is left alone and 0.0 is
         // returned.
-        val operation = OperationFactory.create(pendingOperation, firstOperand, secondOperand)
+        val operation = OperationFactory.create(pendingOperation, firstOperand, second)
         if (operation != null) {
             showResult(operation.calculate())
         }
