@@ -195,7 +195,8 @@ class CurrencyChartFragment : CurrencyBaseFragment() {
                     parseRates(response.body().toString(), timeSelect)
 
                 } catch (e: Exception) {
-                    Toast.makeText(context, "Failed loading data, please try again later", Toast.LENGTH_LONG).show()
+                    // Nothing shows once the screen is gone, as an answer may come after it.
+                    context?.let { Toast.makeText(it, "Failed loading data, please try again later", Toast.LENGTH_LONG).show() }
                 }
             }
         })
