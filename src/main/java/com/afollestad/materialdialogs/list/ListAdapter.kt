@@ -1,6 +1,4 @@
-@file:JvmName("a")
-
-package com.afollestad.materialdialogs.n
+package com.afollestad.materialdialogs.list
 
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog

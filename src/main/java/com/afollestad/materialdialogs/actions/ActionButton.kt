@@ -1,6 +1,4 @@
-@file:JvmName("a")
-
-package com.afollestad.materialdialogs.k
+package com.afollestad.materialdialogs.actions
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton

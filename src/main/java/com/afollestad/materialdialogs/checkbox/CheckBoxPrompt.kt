@@ -1,6 +1,4 @@
-@file:JvmName("a")
-
-package com.afollestad.materialdialogs.m
+package com.afollestad.materialdialogs.checkbox
 
 import android.widget.CheckBox
 import com.afollestad.materialdialogs.MaterialDialog

@@ -1,6 +1,4 @@
-@file:JvmName("a")
-
-package com.afollestad.materialdialogs.l
+package com.afollestad.materialdialogs.callbacks
 
 import com.afollestad.materialdialogs.MaterialDialog
 
