@@ -96,7 +96,7 @@ class Spotlight private constructor(
             if (next != null) {
                 animator = ValueAnimator.ofFloat(0f, 1f).apply {
                     duration = next.shape.getDuration()
-                    interpolator = next.shape.a()
+                    interpolator = next.shape.getInterpolator()
                     addUpdateListener {
                         reveal = it.animatedValue as Float
                         invalidate()
@@ -110,7 +110,7 @@ class Spotlight private constructor(
         override fun onDraw(canvas: Canvas) {
             val layer = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
             canvas.drawColor(backgroundColor)
-            target?.let { it.shape.b(canvas, it.anchorIn(this), reveal, clearPaint) }
+            target?.let { it.shape.draw(canvas, it.anchorIn(this), reveal, clearPaint) }
             canvas.restoreToCount(layer)
         }
     }

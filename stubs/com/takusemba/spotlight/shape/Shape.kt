@@ -1,4 +1,4 @@
-// Stand-in for the Spotlight library (not served): the hole cut around a target; the tree's g.a and g.b are its shapes.
+// Stand-in for the Spotlight library (not served): the hole cut around a target; the tree's Circle and RoundedRectangle are its shapes.
 package com.takusemba.spotlight.shape
 
 import android.animation.TimeInterpolator
@@ -6,20 +6,13 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
 
-/** Member names are those the tree's shapes (com.takusemba.spotlight.g.a and g.b) implement. */
 interface Shape {
     /** Length of the reveal, in milliseconds. */
     fun getDuration(): Long
 
     /** Timing of the reveal. */
-    fun a(): TimeInterpolator
+    fun getInterpolator(): TimeInterpolator
 
     /** Draws the shape around point at the reveal fraction value (0..1). */
-    fun b(canvas: Canvas, point: PointF, value: Float, paint: Paint)
+    fun draw(canvas: Canvas, point: PointF, value: Float, paint: Paint)
 }
-
-/** The tree's circle shape: Circle(radius). */
-typealias Circle = com.takusemba.spotlight.g.a
-
-/** The tree's rounded rectangle shape: RoundedRectangle(height, width, radius). */
-typealias RoundedRectangle = com.takusemba.spotlight.g.b
