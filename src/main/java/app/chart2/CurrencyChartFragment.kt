@@ -218,7 +218,7 @@ class CurrencyChartFragment : CurrencyBaseFragment() {
     private fun onBackClick(view: View) {
         analytics?.logEvent("Currenctchart_Back_Clicked", Bundle())
 
-        listener?.onBackPressed2()
+        listener?.onChartBackClicked()
     }
 
     /**
@@ -570,6 +570,6 @@ override fun onDetach() {
 
     interface FragmentListener {
         fun onCurrencyChanged(currency: Currency)
-        fun onBackPressed2()
+        fun onChartBackClicked()
     }
 }

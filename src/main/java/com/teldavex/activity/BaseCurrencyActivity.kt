@@ -48,7 +48,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
     var themeMode = 0
         private set
 
-    var ratingCount: Int = 2
+    var decimalCount: Int = 2
 
     private fun disableFileUriExposure() {
         if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.N) {
@@ -230,7 +230,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
         // Remembered so onStart can tell if the stored theme changed while this screen was
         // stopped.
         savedTheme = SharedPrefs.get("THEME", "Norma")
-        ratingCount = SharedPrefs.get("NUMBER", 2)
+        decimalCount = SharedPrefs.get("NUMBER", 2)
         applyTheme(savedTheme)
         notification = NotificationScheduler(applicationContext)
     }

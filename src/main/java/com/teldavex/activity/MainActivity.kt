@@ -260,7 +260,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
     private fun showResultFragment() {
         val fragment = HomeFragment.newInstance(baseCurrency, followedCurrencies)
         resultFragment = fragment
-        fragment.setDisplayMode(ratingCount)
+        fragment.setDisplayMode(decimalCount)
         if (resultFragment != null) {
             try {
                 var transaction = supportFragmentManager.beginTransaction()
@@ -795,7 +795,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         openSelectList()
     }
 
-    override fun onBackPressed2() {
+    override fun onChartBackClicked() {
         val count = supportFragmentManager.backStackEntryCount
         if (count > 0) {
             supportFragmentManager.popBackStackImmediate()

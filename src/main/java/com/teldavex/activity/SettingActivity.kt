@@ -83,7 +83,7 @@ class SettingActivity : BaseCurrencyActivity() {
     }
 
     private fun initNumberList() {
-        numberAdapter = NumberAdapter(decimalPlaces, ratingCount, numberListener)
+        numberAdapter = NumberAdapter(decimalPlaces, decimalCount, numberListener)
         rvDecimals.layoutManager = LinearLayoutManager(applicationContext)
         rvDecimals.adapter = numberAdapter
     }
@@ -102,7 +102,7 @@ class SettingActivity : BaseCurrencyActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initLabels() {
-        tv_decimal_places.setText(buildDecimalPlaces(ratingCount))
+        tv_decimal_places.setText(buildDecimalPlaces(decimalCount))
         // themeMode is treated as 1-based here: 1 shows "Black" and 2 shows "White". Any value
         // outside 1..2 throws IndexOutOfBoundsException.
         tv_theme.setText(themeLabels[themeMode - 1])
@@ -110,9 +110,9 @@ class SettingActivity : BaseCurrencyActivity() {
     }
 
     // Returns one "0" per count. For example, 3 gives "000", and 0 or a negative count gives "".
-    private fun buildDecimalPlaces(ratingCount: Int): String {
+    private fun buildDecimalPlaces(count: Int): String {
         var decimals = ""
-        for (i in 0 until ratingCount) {
+        for (i in 0 until count) {
             decimals += "0"
         }
         return decimals
@@ -183,7 +183,7 @@ class SettingActivity : BaseCurrencyActivity() {
 
     private fun openNumberSelection() {
         val intent = Intent(this, MainActivity::class.java)
-        intent.putExtra("NUMBER", ratingCount)
+        intent.putExtra("NUMBER", decimalCount)
         startActivity(intent)
     }
 
@@ -236,7 +236,7 @@ class SettingActivity : BaseCurrencyActivity() {
             // "Setting_Number_00_Clicked".
             analytics?.logEvent("Setting_Number_" + buildDecimalPlaces(position) + "_Clicked", Bundle())
             // The in-memory and stored values are kept in step under the key "NUMBER".
-            ratingCount = position
+            decimalCount = position
             SharedPrefs.put("NUMBER", position)
             // This makes back press reopen MainActivity with the new count instead of just
             // leaving.
