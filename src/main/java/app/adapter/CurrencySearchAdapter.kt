@@ -56,25 +56,25 @@ class CurrencySearchAdapter(
         init { view.setOnClickListener {
             // adapterPosition is -1 while the row is being removed or a layout is pending.
             if (adapterPosition < 0) return@setOnClickListener
-            if(!currencies[adapterPosition].isCheck){
+            if(!currencies[adapterPosition].check){
                 // At most 5 items can be checked. A click on an unchecked item at the cap only
                 // calls onLimitReached and changes nothing.
                 if(selectedCount >= 5){ listener.onLimitReached() }
                 else{
-                    currencies[adapterPosition].isCheck = true; this@CurrencySearchAdapter.notifyItemChanged(adapterPosition)
-                    // isCheck is flipped before the listener runs, so the listener sees the new
+                    currencies[adapterPosition].check = true; this@CurrencySearchAdapter.notifyItemChanged(adapterPosition)
+                    // check is flipped before the listener runs, so the listener sees the new
                     // state on the item it receives.
                     listener.onCurrencySelected(adapterPosition,currencies[adapterPosition]); selectedCount++
                 }
             }else{
-                currencies[adapterPosition].isCheck = false; this@CurrencySearchAdapter.notifyItemChanged(adapterPosition)
+                currencies[adapterPosition].check = false; this@CurrencySearchAdapter.notifyItemChanged(adapterPosition)
                 listener.onCurrencySelected(adapterPosition,currencies[adapterPosition]); selectedCount--
             }
         } }
         fun bind(currency: Currency){
             // Both branches set the star because holders are recycled, and a stale selected star
             // must be replaced.
-            if(currency.isCheck) itemView.findViewById<ImageView>(ResourceIds.imageStar).setImageResource(R.drawable.ic_star_select)
+            if(currency.check) itemView.findViewById<ImageView>(ResourceIds.imageStar).setImageResource(R.drawable.ic_star_select)
             else itemView.findViewById<ImageView>(ResourceIds.imageStar).setImageResource(R.drawable.ic_star_no_slect)
             Glide.with(context).load(imageBaseUrl + currency.linkImage).into(itemView.findViewById<ImageView>(ResourceIds.imageFlag))
             Log.d("ketqua1", imageBaseUrl + currency.linkImage)

@@ -14,11 +14,6 @@ data class Currency(
     var isUpdateValue: Boolean = false
 ): Parcelable {
 
-    var isCheck: Boolean
-        get() = check
-        @JvmName("setIsCheck")
-        set(value) { check = value }
-
     /**
      * The write order must match the constructor order that createFromParcel reads back. Booleans
      * are written as 1 or 0.

@@ -107,7 +107,7 @@ class SelectBaseActivity : BaseCurrencyActivity() {
 
                 // Kaydedilmiş base unit ile uyumlu mu?
                 if (selectedCurrencies[name] != null) {
-                    currency.isCheck = true
+                    currency.check = true
                     selectedCurrencies[name] = currency
                 }
 
@@ -137,7 +137,7 @@ class SelectBaseActivity : BaseCurrencyActivity() {
                     val currency = Currency(name, "flag_$unitCode.png", 0.0, "$symbol ")
 
                     if (selectedCurrencies[name] != null) {
-                        currency.isCheck = true
+                        currency.check = true
                         selectedCurrencies[name] = currency
                     }
 

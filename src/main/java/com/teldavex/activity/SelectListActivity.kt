@@ -134,7 +134,7 @@ class SelectListActivity : BaseCurrencyActivity() {
             // listeyi başlatıyoruz.
             if (followedCodes == null) followedCodes = ArrayList()
 
-            if (currency.isCheck) {
+            if (currency.check) {
                 // seçili ise
 
                 // İstatistik
@@ -196,7 +196,7 @@ class SelectListActivity : BaseCurrencyActivity() {
 
                 // Kaydedilmiş base unit ile uyumlu mu?
                 if (selectedCurrencies[name] != null) {
-                    currency.isCheck = true
+                    currency.check = true
                     selectedCurrencies[name] = currency
                 }
 
@@ -235,7 +235,7 @@ class SelectListActivity : BaseCurrencyActivity() {
                     val currency = Currency(name, "flag_$unitCode.png", 0.0, "$symbol ")
 
                     if (selectedCurrencies[name] != null) {
-                        currency.isCheck = true
+                        currency.check = true
                         selectedCurrencies[name] = currency
                     }
 
@@ -305,14 +305,14 @@ class SelectListActivity : BaseCurrencyActivity() {
 
     private class CheckedFirstComparator : Comparator<Currency> {
         /**
-         * false sorts before true, so inverting isCheck puts checked items first; (checked,
+         * false sorts before true, so inverting check puts checked items first; (checked,
          * unchecked) returns -1. sortWith is stable, so each group keeps repository order.
          */
         override fun compare(a: Currency, b: Currency): Int {
 
             return compareValues(
-                !a.isCheck,
-                !b.isCheck
+                !a.check,
+                !b.check
             )
         }
     }
