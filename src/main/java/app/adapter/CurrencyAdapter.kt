@@ -38,7 +38,7 @@ class CurrencyAdapter(
         notifyDataSetChanged()
     }
 
-    override fun onSelected(position: Int) {
+    override fun onItemSwiped(position: Int) {
         // The backing list shrinks before the view is told, so getItemCount already matches when
         // the removal is applied.
         listCurrency.removeAt(position)
@@ -50,7 +50,7 @@ class CurrencyAdapter(
      * Moves one item by adjacent swaps, shifting those in between by one: moving 0 to 2 in [A, B,
      * C] gives [B, C, A]. Both positions must lie inside the list.
      */
-    override fun onRangeChanged(fromPosition: Int, toPosition: Int) {
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
         if (fromPosition < toPosition) {
             for (i in fromPosition until toPosition) {
                 Collections.swap(listCurrency, i, i + 1)

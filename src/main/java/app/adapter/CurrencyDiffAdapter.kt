@@ -56,7 +56,7 @@ class CurrencyDiffAdapter(
         differ.submitList(copiedList)
     }
 
-    override fun onSelected(position: Int) {
+    override fun onItemSwiped(position: Int) {
         // The listener is told before the list changes, while currentList still holds the removed
         // item at that position.
         listener?.onItemRemoved(position, differ.currentList[position])
@@ -67,7 +67,7 @@ class CurrencyDiffAdapter(
         differ.submitList(currentList)
     }
 
-    override fun onRangeChanged(fromPosition: Int, toPosition: Int) {
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
         val currentList = ArrayList(differ.currentList)
 
         // Same adjacent-swap move as a list edit: moving 0 to 2 in [A, B, C] gives [B, C, A].

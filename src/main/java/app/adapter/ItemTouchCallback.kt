@@ -26,9 +26,8 @@ class ItemTouchCallback(private var mAdapter: SelectionListener) : ItemTouchHelp
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        // The swiped row's position is handed on as a selection; the adapter decides what a swipe
-        // does.
-        mAdapter.onSelected(viewHolder.adapterPosition)
+        // The swiped row's position is handed on; the adapter decides what a swipe does.
+        mAdapter.onItemSwiped(viewHolder.adapterPosition)
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
@@ -119,7 +118,7 @@ class ItemTouchCallback(private var mAdapter: SelectionListener) : ItemTouchHelp
     ): Boolean {
         // Returning true tells ItemTouchHelper the move happened. The adapter must reorder its
         // data and notify to match, or the rows will jump back.
-        mAdapter.onRangeChanged(source.adapterPosition,target.adapterPosition)
+        mAdapter.onItemMoved(source.adapterPosition,target.adapterPosition)
         return true
     }
 }

@@ -1,11 +1,11 @@
 package app.adapter;
 
 /**
- * Nothing here constrains the arguments. There is no bound on index, and no rule that start <=
- * end.
+ * Nothing here constrains the arguments. There is no bound on position, and no rule that
+ * fromPosition <= toPosition.
  */
 public interface SelectionListener {
-    void onSelected(int index);
-    void onRangeChanged(int start,int end);
+    void onItemSwiped(int position);
+    void onItemMoved(int fromPosition,int toPosition);
 
 }
