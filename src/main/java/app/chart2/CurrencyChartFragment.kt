@@ -173,7 +173,7 @@ class CurrencyChartFragment : CurrencyBaseFragment() {
         // If either currency or its unit is null, no request is made and the chart keeps its
         // previous points. Adapter position 0 is sent as 1.
         val call = baseCurrency?.unit?.let {
-            targetCurrency?.unit?.let { it1 -> rateApi.getGraphRates(type + 1, it, it1,420) }
+            targetCurrency?.unit?.let { targetUnit -> rateApi.getGraphRates(type + 1, it, targetUnit,420) }
         }
 
         call?.enqueue(object : Callback<String> {
@@ -379,11 +379,11 @@ private fun setupTimeSelector() {
 
         // Existing data is updated in place, so the styling applied when the dataset is first
         // created is kept.
-        if (chart.data != null && (chart.data as LineData).getDataSetCount() > 0) {
-            val set1 = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
+        if (chart.data != null && chart.data.getDataSetCount() > 0) {
+            val set1 = chart.data.getDataSetByIndex(0) as LineDataSet
             set1.values = list
             set1.notifyDataSetChanged()
-            (chart.data as LineData).notifyDataChanged()
+            chart.data.notifyDataChanged()
             chart.notifyDataSetChanged()
             chart.invalidate()
         } else {
@@ -409,7 +409,7 @@ private fun setupTimeSelector() {
             set1.setFillFormatter { _, _ -> chart.axisLeft.axisMinimum }
 
             // set color of filled area
-            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 set1.setFillDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.fade_red) })
             } else {
                 set1.setFillColor(Color.BLACK)

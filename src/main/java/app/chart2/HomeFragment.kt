@@ -122,8 +122,7 @@ class HomeFragment : CurrencyBaseFragment() {
     }
     private fun updateEmptyState() {}
     private fun updateTimestamp() {
-        val c = System.currentTimeMillis()
-        val date = Date(c)
+        val date = Date(System.currentTimeMillis())
         // Pattern is 12-hour time, minute, AM/PM marker, day, full month name and four-digit year,
         // in the default locale.
         val df = SimpleDateFormat("hh:mm a dd MMMM yyyy")
@@ -205,7 +204,7 @@ class HomeFragment : CurrencyBaseFragment() {
             val listFollow: ArrayList<Currency>? = it.getParcelableArrayList("param2")
             // The list comes from newInstance under "param2".
             this.currencies = listFollow!!
-            Log.d("kq11", listFollow!!.size.toString())
+            Log.d("kq11", listFollow.size.toString())
         }
     }
 

@@ -53,8 +53,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
     private fun disableFileUriExposure() {
         if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.N) {
             try {
-                val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-                m.invoke(null)
+                StrictMode::class.java.getMethod("disableDeathOnFileUriExposure").invoke(null)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -137,7 +136,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
     fun showRateDialog() {
         // Counts RateNow presses for ratings below 5. The first press (0 to 1) switches to the
         // feedback form, and the second press (1) sends and dismisses.
-        var isShowContent = 0
+        var rateNowPresses = 0
         val builder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.dialog_rate_app_main, null)
         /* Set dữ liệu cho dialog */
@@ -186,13 +185,13 @@ open class BaseCurrencyActivity : AppCompatActivity() {
                     val btnRateNow = dialogView.findViewById<TextView>(R.id.btnRateNow)
                     btnRateNow.text = sendData
                     ratingBar.visibility = View.GONE
-                    if (isShowContent > 0) {
+                    if (rateNowPresses > 0) {
                         SharedPrefs.put("RATE_APP", true)
                         sendFeedbackEmail(arrayOf("feedback@app.example"), "Feedback to F5 Currency", edResponse.text.toString())
                         rateDialog.dismiss()
-                        isShowContent = 0
+                        rateNowPresses = 0
                     }
-                    isShowContent++
+                    rateNowPresses++
 
                 } else {
                     Toast.makeText(applicationContext, "Please rate", Toast.LENGTH_LONG).show()
@@ -221,8 +220,7 @@ open class BaseCurrencyActivity : AppCompatActivity() {
         analytics = FirebaseAnalytics.getInstance(this)
         /* Khởi tạo prefs dùng chung */
         PrefsHelper.init(applicationContext)
-        val shared = SharedPrefs.init(application)
-        shared.load()
+        SharedPrefs.init(application).load()
         // The flag is written only when absent, so a stored false is kept.
         if (SharedPrefs.get<Any>("notification") == null) {
             SharedPrefs.put("notification", true)

@@ -77,11 +77,11 @@ class CalculatorActivity : AppCompatActivity(), ValueListener {
             .setOnClickListener { onEqualsClick(it) }
 
         findViewById<TextView>(ResourceIds.textView4).setOnLongClickListener {
-            onResultLongClick(it)
+            onExpressionLongClick(it)
         }
 
         findViewById<TextView>(ResourceIds.result).also {
-            it.setOnLongClickListener { onTextLongClick(it) }
+            it.setOnLongClickListener { onResultLongClick(it) }
             ResultViewHelper.setupTextView(it)
         }
 
@@ -170,12 +170,12 @@ class CalculatorActivity : AppCompatActivity(), ValueListener {
         calculator.pressEquals()
     }
 
-    private fun onResultLongClick(v: View): Boolean {
+    private fun onExpressionLongClick(v: View): Boolean {
         // The long press counts as handled only when the line has non-blank text.
         return hasInput(false)
     }
 
-    private fun onTextLongClick(v: View): Boolean {
+    private fun onResultLongClick(v: View): Boolean {
         return hasInput(true)
     }
 

@@ -23,8 +23,8 @@ private fun startReferrerClient(activity: MainActivity) {
 }
 
 /** Chạy trên executor: kết nối client referrer */
-private fun onReferrerClientReady(checkInstallReferrer: MainActivity, referrerClient: InstallReferrerClient) {
-    connectReferrerClient(checkInstallReferrer, referrerClient)
+private fun onReferrerClientReady(activity: MainActivity, referrerClient: InstallReferrerClient) {
+    connectReferrerClient(activity, referrerClient)
 }
 
 /** Kết nối client referrer, gửi referrer url rồi đánh dấu đã kiểm tra */
@@ -33,7 +33,7 @@ private fun connectReferrerClient(activity: MainActivity, referrerClient: Instal
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
             // Any other code leaves the flag unset, so the check runs again on the next call; the
             // connection is ended either way.
-            if (responseCode == 0) {
+            if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 val details: ReferrerDetails = try {
                     referrerClient.installReferrer
                 } catch (e: RemoteException) {
@@ -74,13 +74,13 @@ private fun postReferrerUrl(activity: MainActivity, referrerUrl: String) {
 }
 
 /** Chuyển install-referrer tới receiver của Google Analytics */
-private fun sendInstallReferrerBroadcast(referrerUrl: String, trackInstallReferrer: MainActivity) {
+private fun sendInstallReferrerBroadcast(referrerUrl: String, activity: MainActivity) {
     try {
         val receiver = com.google.android.gms.analytics.CampaignTrackingReceiver()
         // The intent copies the shape of the store install-referrer broadcast and goes straight to
         // onReceive, not out to the system. Any exception is swallowed.
         val intent = Intent("com.android.vending.INSTALL_REFERRER")
         intent.putExtra("referrer", referrerUrl)
-        receiver.onReceive(trackInstallReferrer.applicationContext, intent)
+        receiver.onReceive(activity.applicationContext, intent)
     } catch (ignored: Exception) {}
 }

@@ -65,10 +65,10 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
      */
     private var cursorPosition: Int = 0
     private var selectedPosition: Int = 0
-    private var currencyListFragment: CurrencyChartFragment? = null
+    private var chartFragment: CurrencyChartFragment? = null
 
     private var resultFragment: HomeFragment? = null
-    private var showingCalculator = false
+    private var showingChart = false
     private var backArmed = false
     private var isResumed = false
     private var needsRefresh = false
@@ -153,7 +153,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                         }
                         // Only the target at the swiped position is pushed to the chart fragment.
                         if (selectedPosition == position) {
-                            currencyListFragment?.setTargetCurrency(target)
+                            chartFragment?.setTargetCurrency(target)
                         }
                         resultFragment?.refreshAdapter()
                     } catch (e: Exception) {
@@ -176,9 +176,9 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         baseCurrency = SharedPrefs.get(baseCurrencyKey, currencyByCode["USD"])
         // With nothing saved, EUR is followed by default when the table has it.
         if (data.size == 0) {
-            val default1 = currencyByCode["EUR"]
-            if (default1 != null) {
-                data.add(default1)
+            val defaultCurrency = currencyByCode["EUR"]
+            if (defaultCurrency != null) {
+                data.add(defaultCurrency)
             }
         }
         followCodes = ArrayList<String?>()
@@ -281,13 +281,13 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         handler.postDelayed(
             Runnable
             {
-                showTutorial2(addMore, update)
+                startSpotlight(addMore, update)
             },
             1000
         )
     }
 
-    private fun showTutorial2(addMore: View, update: View) {
+    private fun startSpotlight(addMore: View, update: View) {
 
         // Shapes scale with screen width. On a 1080 px wide screen, circles have radius 90, and
         // row highlights are 180 high and full width, or half width for the add-more button.
@@ -602,16 +602,16 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         cursorPosition = (findViewById<View?>(ResourceIds.currentNumberInput) as EditText).getSelectionStart()
         // With the cursor at 0 nothing is inserted.
         if (cursorPosition > 0) {
-            var center = (findViewById<View?>(ResourceIds.currentNumberInput) as EditText)
+            var beforeCursor = (findViewById<View?>(ResourceIds.currentNumberInput) as EditText)
                 .getText().subSequence(0, cursorPosition)
             // Dots in the displayed text are grouping separators that the buffer does not hold.
-            var centerCount = 0
-            for (aChar in center.toString().toCharArray()) {
-                if (".".contains(aChar.toString())) centerCount++
+            var dotsBeforeCursor = 0
+            for (aChar in beforeCursor.toString().toCharArray()) {
+                if (".".contains(aChar.toString())) dotsBeforeCursor++
             }
             // This inserts at the buffer index matching the cursor. Cursor 5 in "1.234" inserts at
             // 4, giving "1234.".
-            sb.insert(cursorPosition - centerCount, c)
+            sb.insert(cursorPosition - dotsBeforeCursor, c)
             // At the end of the text the cursor moves past the comma that will be shown. Elsewhere
             // it stays put.
             if (cursorPosition == (findViewById<View?>(ResourceIds.currentNumberInput) as EditText).length()) {
@@ -623,29 +623,29 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
     private fun insertDigit(sb: StringBuilder, digit: Int) {
         cursorPosition = (findViewById<View?>(ResourceIds.currentNumberInput) as EditText).getSelectionStart()
         val text = (findViewById<View?>(ResourceIds.currentNumberInput) as EditText).getText().toString()
-        val center = text.substring(0, cursorPosition)
-        var centerCount = 0
-        for (aChar in center) {
+        val beforeCursor = text.substring(0, cursorPosition)
+        var dotsBeforeCursor = 0
+        for (aChar in beforeCursor) {
             if (".".contains(aChar.toString())) {
-                centerCount++
+                dotsBeforeCursor++
             }
         }
 
-        var sizeReal = 0
+        var dotCount = 0
         for (aChar in text) {
             if (".".contains(aChar.toString())) {
-                sizeReal++
+                dotCount++
             }
         }
-        val indexA = text.indexOf(',')
-        var oldTagSize = text.length - sizeReal
-        if (indexA != -1) {
-            oldTagSize = indexA - sizeReal
+        val commaIndex = text.indexOf(',')
+        var integerLength = text.length - dotCount
+        if (commaIndex != -1) {
+            integerLength = commaIndex - dotCount
         }
         if (sb.length > 0) {
             // The display cursor maps to a buffer index by dropping the grouping dots to its left.
             // Cursor 5 in "1.234" is buffer index 4.
-            sb.insert(cursorPosition - centerCount, digit)
+            sb.insert(cursorPosition - dotsBeforeCursor, digit)
             // A zero in front of the integer digits is dropped, as the display shows none: "0"
             // and then 5 give "5".
             if (sb.length > 1 && sb[0] == '0' && sb[1] != '.') {
@@ -654,7 +654,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
             }
             // A new grouping separator appears when the integer part reaches a multiple of three
             // digits; a digit after the comma adds none.
-            if (oldTagSize % 3 != 0 || (indexA != -1 && cursorPosition > indexA)) {
+            if (integerLength % 3 != 0 || (commaIndex != -1 && cursorPosition > commaIndex)) {
                 cursorPosition++
             } else {
                 // For example, display "123" with the cursor at 3 gives the buffer "1234". That is
@@ -673,33 +673,33 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         cursorPosition = (findViewById<View?>(ResourceIds.currentNumberInput) as EditText).getSelectionStart()
 
         val text = (findViewById<View?>(ResourceIds.currentNumberInput) as EditText).getText().toString()
-        val center = text.substring(0, cursorPosition)
-        var centerCount = 0
-        for (aChar in center) {
+        val beforeCursor = text.substring(0, cursorPosition)
+        var dotsBeforeCursor = 0
+        for (aChar in beforeCursor) {
             if (".".contains(aChar.toString())) {
-                centerCount++
+                dotsBeforeCursor++
             }
         }
 
-        var sizeReal = 0
+        var dotCount = 0
         for (aChar in text) {
             if (".".contains(aChar.toString())) {
-                sizeReal++
+                dotCount++
             }
         }
-        val indexA = text.indexOf(',')
-        var oldTagSize = text.length - sizeReal
-        oldTagSize = if (indexA != -1) indexA - sizeReal else oldTagSize
-        Log.d("sizeTest", "$cursorPosition  $indexA ")
+        val commaIndex = text.indexOf(',')
+        var integerLength = text.length - dotCount
+        integerLength = if (commaIndex != -1) commaIndex - dotCount else integerLength
+        Log.d("sizeTest", "$cursorPosition  $commaIndex ")
         // This removes the buffer character just left of the cursor, skipping grouping dots. With
         // "1.234" and the cursor at 5 it deletes index 3, leaving "123".
-        sb.deleteCharAt(cursorPosition - centerCount - 1)
+        sb.deleteCharAt(cursorPosition - dotsBeforeCursor - 1)
         // The display shows a lone fraction as "0,", so the buffer keeps that zero too.
         if (sb.startsWith('.')) sb.insert(0, '0')
         // Removing a digit from an integer part of 3k+1 digits also removes a separator, so the
         // cursor steps back two. This applies only while the cursor is left of the decimal comma.
         // From "1.234" with the cursor at 5, the display becomes "123" with the cursor at 3.
-        if (oldTagSize % 3 == 1 && (indexA == -1 || indexA >= cursorPosition)) {
+        if (integerLength % 3 == 1 && (commaIndex == -1 || commaIndex >= cursorPosition)) {
             cursorPosition -= 2
         } else {
             cursorPosition -= 1
@@ -751,7 +751,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         // position against it.
         selectedPosition = position
         val labelColor = resolveThemeAttr(R.attr.colorText)
-        currencyListFragment = CurrencyChartFragment().apply {
+        chartFragment = CurrencyChartFragment().apply {
             arguments = Bundle().apply {
                 // Copies: the chart swaps and rescales the pair it is handed.
                 putParcelable("param1", baseCurrency.copy())
@@ -759,7 +759,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                 putInt("color_label", labelColor)
             }
         }
-        currencyListFragment?.let { fragment ->
+        chartFragment?.let { fragment ->
             try {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.setCustomAnimations(
@@ -770,7 +770,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                 )
 
                 transaction.replace(R.id.frame_calculator, fragment)
-                // The transaction joins the back stack. showingCalculator tells onBackPressed to
+                // The transaction joins the back stack. showingChart tells onBackPressed to
                 // leave this view before exiting.
                 transaction.addToBackStack(null)
                 transaction.commit()
@@ -787,7 +787,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                 transaction.addToBackStack(null)
                 transaction.commitAllowingStateLoss()
             }
-            showingCalculator = true
+            showingChart = true
         }
     }
 
@@ -796,8 +796,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
     }
 
     override fun onChartBackClicked() {
-        val count = supportFragmentManager.backStackEntryCount
-        if (count > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStackImmediate()
         }
         showBaseCurrency(baseCurrency)
@@ -811,16 +810,15 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
      * Back closes the keypad first, then the chart view, and only then reaches the exit handling.
      */
     override fun onBackPressed() {
-        val settingsContainer =
+        val keypad =
             findViewById<ConstraintLayout>(ResourceIds.keypadLayout)
-        if (settingsContainer.visibility == View.VISIBLE) {
+        if (keypad.visibility == View.VISIBLE) {
             val anim = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_out_from_bottom)
-            settingsContainer.setAnimation(anim)
-            settingsContainer.visibility = View.GONE
-        } else if (showingCalculator) {
-            showingCalculator = false
-            val count = supportFragmentManager.backStackEntryCount
-            if (count > 0) {
+            keypad.setAnimation(anim)
+            keypad.visibility = View.GONE
+        } else if (showingChart) {
+            showingChart = false
+            if (supportFragmentManager.backStackEntryCount > 0) {
                 supportFragmentManager.popBackStackImmediate()
             }
             showBaseCurrency(baseCurrency)
@@ -842,8 +840,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
             } else {
                 // Not rated yet: once both tours were seen, back asks for a rating, at most once per
                 // process as on the navigation app's home; otherwise it leaves.
-                val first = PrefsHelper.getBoolean("first_list", true)
-                if (!first && !PrefsHelper.getBoolean("first", true) && !Flags.isRateDialogShown) {
+                if (!PrefsHelper.getBoolean("first_list", true) && !PrefsHelper.getBoolean("first", true) && !Flags.isRateDialogShown) {
                     Flags.isRateDialogShown = true
                     showRateDialog()
                 } else super.onBackPressed()
@@ -934,8 +931,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         super.onResume()
         isResumed = true
         if (!firstResume) {
-            val count = supportFragmentManager.backStackEntryCount
-            if (count > 0) {
+            if (supportFragmentManager.backStackEntryCount > 0) {
                 supportFragmentManager.popBackStackImmediate()
                 refreshMain()
                 loading = false
@@ -944,8 +940,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
         }
 
         if (needsRefresh) {
-            val count = supportFragmentManager.backStackEntryCount
-            if (count > 0) {
+            if (supportFragmentManager.backStackEntryCount > 0) {
                 supportFragmentManager.popBackStack()
                 refreshMain()
                 needsRefresh = false
@@ -964,7 +959,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
             c.value = (c.rate * base)
         }
         resultFragment?.refreshAdapter()
-        currencyListFragment?.applyRate(base)
+        chartFragment?.applyRate(base)
     }
 
 
@@ -999,9 +994,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
 
         if ((intent != null)) {
             val result = intent.getDoubleExtra("CURRENCY_RESULT", -1.0)
-            // This local shadows the property, so the property is written through
-            // this@MainActivity or this.
-            val baseCurrency = intent.getParcelableExtra<Currency>("CURRENCY_BASE")
+            val newBase = intent.getParcelableExtra<Currency>("CURRENCY_BASE")
             val displayMode = intent.getIntExtra("NUMBER", -1)
             // Extras are checked in a fixed order: a calculator result, then a new base, then a
             // display mode, then a follow list. Only the first one present is applied. -1.0 and -1
@@ -1010,11 +1003,11 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                 (findViewById<View?>(ResourceIds.currentNumberInput) as EditText).setText(formatAmount(result))
                 this.baseCurrency.value = result
                 updateAllConverted()
-            } else if ((baseCurrency != null)) {
-                this@MainActivity.baseCurrency = baseCurrency
+            } else if ((newBase != null)) {
+                this@MainActivity.baseCurrency = newBase
                 // After the assignment above, the local and the property are the same object. So
                 // this resets the base amount to 1.
-                baseCurrency.value = 1.0
+                newBase.value = 1.0
                 SharedPrefs.remove(baseCurrencyKey)
                 SharedPrefs.put(baseCurrencyKey, this.baseCurrency)
                 showBaseCurrency(this.baseCurrency)
@@ -1025,7 +1018,7 @@ class MainActivity : BaseCurrencyActivity(), HomeFragment.HomeListener, Currency
                     val target = followedCurrencies[i]
                     fetchRate(target, i)
                 }
-                currencyListFragment?.setBaseCurrency(baseCurrency)
+                chartFragment?.setBaseCurrency(newBase)
             } else if (displayMode != -1)
             {
                 resultFragment?.setDisplayMode(displayMode)

@@ -94,7 +94,7 @@ class MainActivity2 : BaseCurrencyActivity() {
         Flags.inBackground = false
     }
 
-    private fun onAdsInitialized(it: InitializationStatus) {
+    private fun onAdsInitialized(status: InitializationStatus) {
 
     }
 

@@ -77,8 +77,8 @@ class SelectListActivity : BaseCurrencyActivity() {
     }
 
     /**
-     * isBackButtonEnabled is cleared by the tv_done click and by a() of the spotlight listener,
-     * and only b() sets it again. While it is false, the back press is ignored.
+     * isBackButtonEnabled is cleared by the tv_done click and by onStarted() of the spotlight listener,
+     * and only onEnded() sets it again. While it is false, the back press is ignored.
      */
     override fun onBackPressed() {
         // Spotlight açıksa geri tuşunu engelle
@@ -153,10 +153,10 @@ class SelectListActivity : BaseCurrencyActivity() {
                 selectedCurrencies.remove(currency.unit)
             }
 
-            val tvFull = findViewById<TextView>(R.id.tv_done)
+            val tvDone = findViewById<TextView>(R.id.tv_done)
 
             // Done stays hidden until the first toggle on this screen.
-            if (tvFull.visibility == View.GONE) tvFull.visibility = View.VISIBLE
+            if (tvDone.visibility == View.GONE) tvDone.visibility = View.VISIBLE
         }
 
         override fun onLimitReached() {
@@ -264,24 +264,24 @@ class SelectListActivity : BaseCurrencyActivity() {
         val size = Point()
         windowManager.defaultDisplay.getSize(size)
 
-        val spotlights = ArrayList<Target>()
+        val targets = ArrayList<Target>()
 
         // layout
         val container = FrameLayout(this)
         val contentTip = layoutInflater.inflate(R.layout.layout_target_add_list, container)
 
         // Circle Shape ve Config
-        val spotlight = Target.Builder()
+        val target = Target.Builder()
             .setAnchor(findViewById<View>(R.id.intro_star))
             .setShape(Circle((size.x / 15).toFloat()))
             .setOverlay(contentTip)
             .setOnTargetListener(EmptySpotlightListener())
             .build()
 
-        spotlights.add(spotlight)
+        targets.add(target)
 
         val spotLight = Spotlight.Builder(this)
-            .setTargets(spotlights)
+            .setTargets(targets)
             .setBackgroundColorRes(R.color.spotlightBackground)
             .setDuration(1000L)
             .setAnimation(DecelerateInterpolator(2f))

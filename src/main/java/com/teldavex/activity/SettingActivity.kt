@@ -280,8 +280,8 @@ class SettingActivity : BaseCurrencyActivity() {
         builder.setCancelable(false)
         val alertDialog = builder.create()
         alertDialog.setCanceledOnTouchOutside(false)
-        val splashImgView = mView.findViewById<ImageView>(R.id.img_content)
-        splashImgView.setImageResource(R.drawable.update_theme)
+        val dialogImage = mView.findViewById<ImageView>(R.id.img_content)
+        dialogImage.setImageResource(R.drawable.update_theme)
         val dialogTitle = mView.findViewById<TextView>(R.id.tv_title)
         dialogTitle.text = resources.getString(R.string.dialog_change_theme)
         val window = alertDialog.window

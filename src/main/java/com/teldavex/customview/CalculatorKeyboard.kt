@@ -118,7 +118,7 @@ class CalculatorKeyboard(
     private fun updateText(buffer: StringBuilder) {
         try {
             if (buffer.isNotEmpty()) {
-                val value = parseValue(if (StringBuilder(buffer).last() == '.') buffer.substring(
+                val value = parseValue(if (buffer.last() == '.') buffer.substring(
                     0,
                     buffer.length - 1
                 ) else buffer.toString())
@@ -206,7 +206,7 @@ class CalculatorKeyboard(
      * This removes the character just before the cursor, not necessarily the last one. Callers
      * guarantee a non-empty buffer and a cursor above 0.
      */
-    private fun deleteLastChar(buffer: StringBuilder) {
+    private fun deleteCharBeforeCursor(buffer: StringBuilder) {
         try {
             selectionStart = editText.selectionStart
             val str = editText.text.toString()
@@ -246,8 +246,8 @@ class CalculatorKeyboard(
     private fun formatValue(value: Double): String {
         try {
             val dfs = DecimalFormatSymbols(Locale.ITALIAN)
-            val dfsName = DecimalFormat("#,###,###.######", dfs)
-            return dfsName.format(value).trim()
+            val decimalFormat = DecimalFormat("#,###,###.######", dfs)
+            return decimalFormat.format(value).trim()
         } catch (e: Exception) {
             Toast.makeText(keyboardContainer.context, "the input data cannot be formatted", Toast.LENGTH_LONG).show()
             return "0"
@@ -398,7 +398,7 @@ class CalculatorKeyboard(
     private fun onBackspaceKey(v: View) {
         // At cursor 0 there is nothing before the cursor to delete.
         if (buffer.isNotEmpty() && editText.selectionStart > 0) {
-            deleteLastChar(buffer)
+            deleteCharBeforeCursor(buffer)
             updateText(buffer)
         }
     }

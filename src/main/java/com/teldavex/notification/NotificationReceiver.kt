@@ -22,7 +22,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 NotificationChannel(CHANNEL_ID, "Daily rates", NotificationManager.IMPORTANCE_DEFAULT)
             )
         }
-        val flags = if (Build.VERSION.SDK_INT >= 23) {
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT

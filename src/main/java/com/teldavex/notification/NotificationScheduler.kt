@@ -40,7 +40,7 @@ class NotificationScheduler(context: Context) {
     private fun alarmManager() = appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
     private fun reminderIntent(): PendingIntent {
-        val flags = if (Build.VERSION.SDK_INT >= 23) {
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
