@@ -27,7 +27,7 @@ open class AdsBaseFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val decimalPlaces = SharedPrefs.get("NUMBER", 2) as Int
+        val decimalPlaces = SharedPrefs.get("NUMBER", 2)
 
         // analytics stays null when no context is attached; logAnalyticsEvent then logs nothing.
         analytics = context?.let { FirebaseAnalytics.getInstance(it) }

@@ -38,7 +38,7 @@ class CalculatorFragment : AdsBaseFragment(), ValueListener {
     private var currentValue = "0.0"  // latest result from engine
 
     /**
-     * Scoping to the activity makes setStatusRate in onOkClicked reach the same DataViewModel
+     * Scoping to the activity makes applyRateChange in onOkClicked reach the same CurrencyViewModel
      * instance as other fragments of this activity.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -3,6 +3,7 @@ package com.teldavex.fragment2
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -120,7 +121,6 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
     private fun updatePendingExpression(expr: String) {
         var lastItem = "" + expr[expr.length - 1]
         var secondLastItem: String
-        var pendingValue = ""
         if (expr.length > 1) {
             if (lastItem == ")") {
                 // CASE WHERE THE LAST CHAR IS )
@@ -137,8 +137,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
                             ")" -> extra++
                             "(" -> extra--
                         }
-                        pendingValue = "" + expr[i] + pendingExpression
-                        pendingExpression = pendingValue
+                        pendingExpression = "" + expr[i] + pendingExpression
                     } else {
                         // A new expression has started, store it together with its operator
                         if (getTokenType("" + expr[i]) == TYPE_OPERATOR) {
@@ -150,20 +149,19 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
                     }
                     i--
                 }
-            } else if (getTokenType("" + lastItem) == TYPE_NUMBER) {
+            } else if (getTokenType(lastItem) == TYPE_NUMBER) {
                 // CASE WHERE THE LAST CHAR IS A NUMBER
-                pendingExpression = "" + lastItem
+                pendingExpression = lastItem
                 var i = expr.length - 2
                 while (i >= 0) {
                     secondLastItem = "" + expr[i]
-                    if (getTokenType("" + "" + secondLastItem) == TYPE_NUMBER || getTokenType(
-                            "" + "" + secondLastItem
+                    if (getTokenType(secondLastItem) == TYPE_NUMBER || getTokenType(
+                            secondLastItem
                         ) == TYPE_DECIMAL
                     ) {
                         // item "expr[i]" is number
-                        pendingValue = "" + secondLastItem + pendingExpression
-                        pendingExpression = pendingValue
-                    } else if (getTokenType("" + "" + secondLastItem) == TYPE_OPERATOR) {
+                        pendingExpression = secondLastItem + pendingExpression
+                    } else if (getTokenType(secondLastItem) == TYPE_OPERATOR) {
                         pendingExpression = secondLastItem + pendingExpression
                         return
                     }
@@ -180,9 +178,8 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
     @SuppressLint("SetTextI18n")
     private fun addDecimalPoint(): Boolean /*if decimal point was added successfully */ {
         // A ',' in the last number blocks a new one. After '(' or ')' the point is refused.
-        val hasNonDecimal =
+        hasDecimalPoint =
             textViewInputNumbers.text.toString().takeLastWhile { it.isDigit() || it == ',' }.indexOf(',') != -1
-        hasDecimalPoint = hasNonDecimal
         var isSuccessful = true
         if (textViewInputNumbers.text.length == 0) {
             // If decimal is added in empty input, then add a zero before decimal
@@ -472,11 +469,11 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
             if (!result.isFinite()) {
                 resl = "Infinity"
             } else {
-                val bigInt = BigDecimal(result.toString())
+                val decimal = BigDecimal(result.toString())
                 // Eight decimals, rounded half up: 2/3 gives 0.66666667.
-                val defInt: BigDecimal = bigInt.setScale(8, BigDecimal.ROUND_HALF_UP)
+                val rounded: BigDecimal = decimal.setScale(8, BigDecimal.ROUND_HALF_UP)
 
-                resl = defInt.toPlainString()
+                resl = rounded.toPlainString()
             }
             resultShown = true
         } catch (err: Exception) {
@@ -488,13 +485,13 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
             return false
         }
         if (resl == "Infinity") {
-            val str = requireView().findViewById<AutofitTextView>(ResourceIds.textResult)
+            val resultView = requireView().findViewById<AutofitTextView>(ResourceIds.textResult)
             Toast.makeText(
                 context,
                 "Division by zero is not allowed",
                 Toast.LENGTH_SHORT
             ).show()
-            str.text = text
+            resultView.text = text
             return false
         }
         if (resl.contains(".")) {
@@ -719,7 +716,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         super.onCreate(savedInstanceState)
-        requireView().findViewById<AutofitTextView>(ResourceIds.textResult).setMaxTextSize(2, 70f)
+        requireView().findViewById<AutofitTextView>(ResourceIds.textResult).setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 70f)
 
         analytics = FirebaseAnalytics.getInstance(requireContext())
 
@@ -732,7 +729,7 @@ class CalculatorFragment2 : AdsBaseFragment(), View.OnClickListener, View.OnTouc
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // scrTag is assigned before super.onCreate, so it is already set while the base class's
+        // screenTag is assigned before super.onCreate, so it is already set while the base class's
         // onCreate runs.
         screenTag = "Calculator2"
 

@@ -142,12 +142,12 @@ class ChartFragment : CurrencyBaseFragment() {
         // When the chart already has data, the existing set is refilled and the method returns, so
         // the styling below only takes effect on the first draw.
         if (chart.getData() != null &&  // Kiểm tra null trước
-            (chart.getData() as LineData).getDataSetCount() > 0
+            chart.getData().getDataSetCount() > 0
         ) {
-            val dataset = (chart.getData() as LineData).getDataSetByIndex(0) as LineDataSet
+            val dataset = chart.getData().getDataSetByIndex(0) as LineDataSet
             dataset.setValues(monthlyEntries)
             dataset.notifyDataSetChanged()
-            (chart.getData() as LineData).notifyDataChanged()
+            chart.getData().notifyDataChanged()
             chart.notifyDataSetChanged()
             chart.invalidate()
             return
@@ -169,9 +169,9 @@ class ChartFragment : CurrencyBaseFragment() {
         lineDataSet.setValueTextSize(9f)
         lineDataSet.enableDashedHighlightLine(10f, 5f, 0f)
         lineDataSet.setDrawFilled(true)
-        lineDataSet.setFillFormatter { v, aXis -> chart.getAxisLeft().getAxisMinimum() }
+        lineDataSet.setFillFormatter { dataSet, dataProvider -> chart.getAxisLeft().getAxisMinimum() }
 
-        if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
+        if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             lineDataSet.setFillDrawable(
                 context?.let {
                     androidx.core.content.ContextCompat.getDrawable(
@@ -206,9 +206,9 @@ class ChartFragment : CurrencyBaseFragment() {
 
         val tempCurrency = baseCurrency
         baseCurrency = targetCurrency
-        baseCurrency?.let { baseCurrency2 ->
-            tempCurrency?.let { tempCurrency2 ->
-                baseCurrency2.value = tempCurrency2.value
+        baseCurrency?.let { newBase ->
+            tempCurrency?.let { oldBase ->
+                newBase.value = oldBase.value
             }
         }
         targetCurrency = tempCurrency
@@ -433,10 +433,10 @@ class ChartFragment : CurrencyBaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun updateRateLabels() {
-        val tvF = requireView().findViewById<TextView>(ResourceIds.text_pair)
-        val tvE = requireView().findViewById<TextView>(ResourceIds.text_rate)
-        tvF.text = "${baseCurrency?.unit}/${targetCurrency?.unit}"
-        tvE.text =
+        val tvPair = requireView().findViewById<TextView>(ResourceIds.text_pair)
+        val tvRate = requireView().findViewById<TextView>(ResourceIds.text_rate)
+        tvPair.text = "${baseCurrency?.unit}/${targetCurrency?.unit}"
+        tvRate.text =
             "1 ${baseCurrency?.unit} = ${String.format("%.6f", targetCurrency?.rate)} ${targetCurrency?.unit}"
     }
 
@@ -555,15 +555,15 @@ class ChartFragment : CurrencyBaseFragment() {
     }
 
     private fun setupActions() {
-        val lower0 = requireView().findViewById<LinearLayout>(ResourceIds.chart_back)
-        AnimationHelper.animateClick(lower0) {
+        val backButton = requireView().findViewById<LinearLayout>(ResourceIds.chart_back)
+        AnimationHelper.animateClick(backButton) {
             //analytics Chart: Back switch screen
             analytics?.logEvent("Currenctchart_Back_Clicked", Bundle())
             homeViewModel.notifyFinished()
         }
 
-        val lowerJ = requireView().findViewById<LinearLayout>(ResourceIds.chart_refresh)
-        AnimationHelper.animateClick(lowerJ) {
+        val refreshButton = requireView().findViewById<LinearLayout>(ResourceIds.chart_refresh)
+        AnimationHelper.animateClick(refreshButton) {
             //analytics Chart: Refresh Chart
             analytics?.logEvent("Currenctchart_Refresh_Clicked", Bundle())
 
@@ -580,8 +580,8 @@ class ChartFragment : CurrencyBaseFragment() {
 
         }
 
-        val lower3 = requireView().findViewById<LinearLayout>(ResourceIds.chart_convert)
-        AnimationHelper.animateClick(lower3) {
+        val convertButton = requireView().findViewById<LinearLayout>(ResourceIds.chart_convert)
+        AnimationHelper.animateClick(convertButton) {
             //analytics Chart: Convert Chart
             analytics?.logEvent("Currenctchart_Convert_Clicked", Bundle())
             // Order matters: points and currencies swap first, then labels, then the redraw uses

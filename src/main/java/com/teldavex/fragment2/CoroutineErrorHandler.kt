@@ -13,6 +13,6 @@ class CoroutineErrorHandler(private val fragment: ChartFragment) : AbstractCorou
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Posted to the UI thread because the failure may arise on an IO thread. Without an
         // activity nothing is shown.
-        fragment.activity?.runOnUiThread(com.teldavex.fragment2.ConnectionErrorToast(fragment))
+        fragment.activity?.runOnUiThread(ConnectionErrorToast(fragment))
     }
 }

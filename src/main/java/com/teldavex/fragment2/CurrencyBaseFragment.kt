@@ -27,8 +27,8 @@ open class CurrencyBaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Defaults to 2 when "NUMBER" is unset, and formatCurrency uses 2 before onCreate runs.
-        // The cast throws ClassCastException if the stored value is not an Int.
-        decimalPlaces = SharedPrefs.get("NUMBER", 2) as Int
+        // A stored value that is not an Int throws ClassCastException.
+        decimalPlaces = SharedPrefs.get("NUMBER", 2)
 
         // Null when no context is attached at onCreate. Subclasses can read it but only this class
         // assigns it.

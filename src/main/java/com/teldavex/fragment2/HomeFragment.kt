@@ -400,8 +400,8 @@ class HomeFragment : AdsBaseFragment() {
         // Each keypad change pushes the new amount into the shared CurrencyViewModel.
         CalculatorKeyboard(calculatorView, amountEditText, object :
             CalculatorKeyboard.OnValueChangedListener {
-            override fun onValueChanged(displayString: Double) {
-                dataViewModel.applyRateChange(displayString)
+            override fun onValueChanged(value: Double) {
+                dataViewModel.applyRateChange(value)
             }
         })
 

@@ -153,8 +153,8 @@ class MainFragment : CurrencyBaseFragment() {
         // Refresh currency rates (only when internet is available)
         AnimationHelper.animateClick(requireView().findViewById(ResourceIds.tvF5)){
             // A null context counts as offline, so the toast branch is taken.
-            val isMobile = context?.let { it.isNetworkAvailable() } ?: false
-            if (isMobile) {
+            val isOnline = context?.let { it.isNetworkAvailable() } ?: false
+            if (isOnline) {
                 // Shows a local "updating rates" dialog and refreshes list via ViewModel.
                 showUpdateDialog()
             } else {
@@ -347,8 +347,7 @@ class MainFragment : CurrencyBaseFragment() {
     private fun refreshList(firstLoad: Boolean) {
         // The stamp is the device time of this call. On first load it is written even though no
         // rate refresh is requested.
-        val currentTimeMillis = System.currentTimeMillis()
-        val date = java.util.Date(currentTimeMillis)
+        val date = java.util.Date(System.currentTimeMillis())
         // 12-hour clock with an AM/PM marker and the full month name, in the device's default
         // locale.
         val sdf = SimpleDateFormat("hh:mm a dd MMMM yyyy")

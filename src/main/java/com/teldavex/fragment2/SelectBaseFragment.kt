@@ -114,8 +114,7 @@ class SelectBaseFragment : AdsBaseFragment() {
 
     private fun setupRecyclerView() {
 
-        val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(context)
-        (getCachedView(ResourceIds.currencyRecyclerView) as RecyclerView).layoutManager = linearLayoutManager
+        (getCachedView(ResourceIds.currencyRecyclerView) as RecyclerView).layoutManager = LinearLayoutManager(context)
 
         adapter = CurrencyListAdapter(object : CurrencyListAdapter.OnCurrencySelectedListener {
             override fun onCurrencySelected(
@@ -162,8 +161,7 @@ class SelectBaseFragment : AdsBaseFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_select_base, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_select_base, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -292,8 +292,7 @@ class SelectListFragment : AdsBaseFragment() {
                     // on first show, and the observer removes itself.
                     val shouldShow: Boolean = SharedPrefs.get(LAST_SHOW_LIST, true)
                     if (shouldShow) {
-                        val mHandler = Handler()
-                        mHandler.postDelayed({
+                        Handler().postDelayed({
                             // The call is skipped if the fragment has lost its activity or its
                             // view by the time the 500 ms delay fires.
                             activity?.takeIf { view != null }?.let { showSpotlight(it) }

@@ -100,7 +100,7 @@ class SettingFragment : AdsBaseFragment() {
     }
 
     private fun setupNotification() {
-        notificationOn = SharedPrefs.get("notification", false) as Boolean
+        notificationOn = SharedPrefs.get("notification", false)
         myNotification = NotificationScheduler(requireContext())
         requireView().findViewById<SwitchCompat>(ResourceIds.switchNotification)
             .setChecked(notificationOn)
@@ -222,8 +222,7 @@ class SettingFragment : AdsBaseFragment() {
 
     private fun onCheckUpdateClick(view: View) {
         analytics?.logEvent("Setting_CheckUpdate_Clicked", Bundle())
-        val packageName = activity?.packageName
-        AppUtils.openPlayStore(context, packageName)
+        AppUtils.openPlayStore(context, activity?.packageName)
     }
 
     private fun onNotificationToggle(buttonView: CompoundButton, isChecked: Boolean) {
@@ -326,7 +325,7 @@ class SettingFragment : AdsBaseFragment() {
     }
 
     private fun loadThemeIndex() {
-        val theme = SharedPrefs.get("THEME", "Norma") as String
+        val theme = SharedPrefs.get("THEME", "Norma")
         // A stored "Norma" maps to 2 (White); any other value, including "Dark", maps to 1
         // (Black). With nothing stored, the default "Norma" gives 2.
         themeIndex = if (theme == "Norma") 2 else 1
@@ -357,9 +356,9 @@ class SettingFragment : AdsBaseFragment() {
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
 
-        val dialogTitle = dialogView.findViewById<ImageView>(ResourceIds.imageDialog)
+        val dialogImage = dialogView.findViewById<ImageView>(ResourceIds.imageDialog)
         val dialogMessage = dialogView.findViewById<TextView>(ResourceIds.textDialogMessage)
-        dialogTitle.setImageResource(R.drawable.update_theme)
+        dialogImage.setImageResource(R.drawable.update_theme)
         dialogMessage.text = resources.getString(R.string.dialog_change_theme)
 
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
