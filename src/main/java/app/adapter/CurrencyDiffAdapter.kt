@@ -39,10 +39,6 @@ class CurrencyDiffAdapter(
 
     private val itemCallback = CurrencyItemCallback()
 
-    init {
-        val formatString = "%.${decimalPlaces}f"
-    }
-
     /**
      * Declared after itemCallback because property initializers run in declaration order; the
      * differ needs that callback.

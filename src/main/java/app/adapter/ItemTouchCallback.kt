@@ -17,7 +17,7 @@ class ItemTouchCallback(private var mAdapter: SelectionListener) : ItemTouchHelp
         // ItemTouchHelper passes null here when a gesture ends and the state goes back to idle.
         if (viewHolder != null) {
             val foregroundView : ConstraintLayout = if (viewHolder is CurrencyItemViewHolder) {
-                (viewHolder as CurrencyItemViewHolder).foreground
+                viewHolder.foreground
             } else {
                 (viewHolder as CurrencyDiffViewHolder).foreground
             }
@@ -32,7 +32,7 @@ class ItemTouchCallback(private var mAdapter: SelectionListener) : ItemTouchHelp
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         val foregroundView : ConstraintLayout = if (viewHolder is CurrencyItemViewHolder) {
-            (viewHolder as CurrencyItemViewHolder).foreground
+            viewHolder.foreground
         } else {
             (viewHolder as CurrencyDiffViewHolder).foreground
         }
@@ -42,8 +42,8 @@ class ItemTouchCallback(private var mAdapter: SelectionListener) : ItemTouchHelp
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         // These are ItemTouchHelper flag bits: 3 is UP (1) plus DOWN (2) for vertical drag, and 16
         // is START, so rows swipe toward the start edge only.
-        val dragFlag = 3
-        val swipeFlag = 16
+        val dragFlag = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+        val swipeFlag = ItemTouchHelper.START
         return ItemTouchHelper.Callback.makeMovementFlags(dragFlag, swipeFlag)
     }
 
@@ -70,7 +70,7 @@ class ItemTouchCallback(private var mAdapter: SelectionListener) : ItemTouchHelp
         // it. Drags use the default, which moves the whole row.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             val foregroundView : ConstraintLayout = if (viewHolder is CurrencyItemViewHolder) {
-                (viewHolder as CurrencyItemViewHolder).foreground
+                viewHolder.foreground
             } else {
                 (viewHolder as CurrencyDiffViewHolder).foreground
             }
@@ -92,7 +92,7 @@ class ItemTouchCallback(private var mAdapter: SelectionListener) : ItemTouchHelp
         isCurrentlyActive: Boolean
     ) {
         val foregroundView : ConstraintLayout = if (viewHolder is CurrencyItemViewHolder) {
-            (viewHolder as CurrencyItemViewHolder).foreground
+            viewHolder.foreground
         } else {
             (viewHolder as CurrencyDiffViewHolder).foreground
         }

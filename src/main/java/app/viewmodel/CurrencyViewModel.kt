@@ -111,9 +111,9 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
             }
         }
     }
-    private fun updateSelectedAmount(newRate: Double, isUpdateValue: Boolean = true) {
+    private fun updateSelectedAmount(baseAmount: Double, isUpdateValue: Boolean = true) {
         selectedLiveData.value?.let { selected ->
-            selected.value = newRate * selected.rate
+            selected.value = baseAmount * selected.rate
             selected.isUpdateValue = isUpdateValue
             selectedLiveData.setValue(selected)
         }
@@ -248,14 +248,14 @@ class CurrencyViewModel(application: Application) : AndroidViewModel(application
     /**
      * Each amount is rate times the base amount, e.g. rate 0.9 with 100 gives 90.
      */
-    fun applyRateChange(newRate: Double, isUpdateValue: Boolean = false) {
-        baseCurrency.value = newRate
-        savedBase?.value = newRate
+    fun applyRateChange(baseAmount: Double, isUpdateValue: Boolean = false) {
+        baseCurrency.value = baseAmount
+        savedBase?.value = baseAmount
         if (isUpdateValue) baseLiveData.setValue(baseCurrency)
-        currencies.forEach { it.value = it.rate * newRate }
+        currencies.forEach { it.value = it.rate * baseAmount }
         currencyListLiveData.postValue(currencies)
         // The selected currency's isUpdateValue flag is the inverse of the base's.
-        updateSelectedAmount(newRate, !isUpdateValue)
+        updateSelectedAmount(baseAmount, !isUpdateValue)
     }
 
     fun refreshRatesIfStale() {
