@@ -20,7 +20,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.test.dialognew.DialogLib
 import com.test.dialognew.setDebouncedClickListener
 import currency.currencyconverter.currencyexchangeapp.R
-import java.util.Objects
 import kotlin.jvm.internal.Ref
 
 /**
@@ -103,7 +102,7 @@ object DialogUtil {
         try {
             // If the package lookup fails, version keeps its initial value and the e-mail is still
             // sent.
-            version.element = Objects.requireNonNull<Context>(context).packageManager.getPackageInfo(context.packageName,0).versionName
+            version.element = context.packageManager.getPackageInfo(context.packageName,0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J7 select list and J8 select base, from the home screen's add button and base flag. */
+/** The select list and the select base, from the home screen's add button and base flag. */
 @RunWith(RobolectricTestRunner::class)
 class SelectTest : AppTest() {
     private lateinit var activity: MainActivity2

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** J1 splash, J14 ads over the stand-in that serves none, J13 the guided tours. */
+/** The splash, ads over the stand-in that serves none, and the guided tours. */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdsTourTest : AppTest() {
     private val homeTour = listOf(
